@@ -5,7 +5,7 @@
  * walked back down through the components at each level until it reaches the innermost IMPSEvent.
  * Unless Ctrl is held, the song's selection is cleared before the range is extended.
  */
-import com.sun.java.swing.JScrollPane;
+import javax.swing.JScrollPane;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;

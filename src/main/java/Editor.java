@@ -1,4 +1,4 @@
-import com.sun.java.swing.JFrame;
+import javax.swing.JFrame;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -269,17 +269,17 @@ public static String demoString =
     file=new Menu("File");
       file.add(file_new=new MenuItem("New"));
         file_new.addActionListener(this);
-        file_new.setShortcut(new MenuShortcut('n'));
+        file_new.setShortcut(new MenuShortcut('N'));
 	file.add(file_open=new MenuItem("Open..."));
         file_open.addActionListener(this);
-        file_open.setShortcut(new MenuShortcut('o'));
+        file_open.setShortcut(new MenuShortcut('O'));
 	file.add(file_close=new MenuItem("Close"));
 	  file_close.addActionListener(this);
 	  file_close.setEnabled(false);
       file.addSeparator();
       file.add(file_save=new MenuItem("Save"));
         file_save.addActionListener(this);
-        file_save.setShortcut(new MenuShortcut('s'));
+        file_save.setShortcut(new MenuShortcut('S'));
       file.add(file_saveas=new MenuItem("Save as..."));
         file_saveas.addActionListener(this);
       file.add(file_publish=new MenuItem("Publish ..."));
@@ -311,34 +311,34 @@ public static String demoString =
     edit=new Menu("Edit");
       edit.add(edit_undo=new MenuItem("Undo"));
         edit_undo.addActionListener(this);
-	edit_undo.setShortcut(new MenuShortcut('z'));
+	edit_undo.setShortcut(new MenuShortcut('Z'));
 	edit_undo.setEnabled(false);
       edit.add(edit_redo=new MenuItem("Redo"));
         edit_redo.addActionListener(this);
-	edit_redo.setShortcut(new MenuShortcut('y'));
+	edit_redo.setShortcut(new MenuShortcut('Y'));
 	edit_redo.setEnabled(false);
       edit.addSeparator();
       edit.add(edit_delete=new MenuItem("Delete events"));
       	edit_delete.addActionListener(this);
-	edit_delete.setShortcut(new MenuShortcut('k'));
+	edit_delete.setShortcut(new MenuShortcut('K'));
 	edit_cut=new MenuItem("Cut");
 	edit_copy=new MenuItem("Copy");
 	edit_paste=new MenuItem("Paste");
       edit.add(edit_selectall=new MenuItem("Select All"));
         edit_selectall.addActionListener(this);
       	edit_selectall.setEnabled(false);
-	edit_selectall.setShortcut(new MenuShortcut('a'));
+	edit_selectall.setShortcut(new MenuShortcut('A'));
       edit.add(edit_selectnone=new MenuItem("Select None"));
         edit_selectnone.addActionListener(this);
       	edit_selectnone.setEnabled(false);
-	edit_selectnone.setShortcut(new MenuShortcut('d'));
+	edit_selectnone.setShortcut(new MenuShortcut('D'));
       edit.setEnabled(false);
 
     mb.add(edit);
     play=new Menu("Play");
       play.add(play_play=new MenuItem("Play"));
         play_play.addActionListener(this);
-	play_play.setShortcut(new MenuShortcut('q'));
+	play_play.setShortcut(new MenuShortcut('Q'));
       play.add(play_from=new MenuItem("Play from selection"));
         play_from.addActionListener(this);
       play.add(play_pause=new MenuItem("Pause"));
@@ -349,7 +349,7 @@ public static String demoString =
         play_ff.addActionListener(this);
       play.add(play_stop=new MenuItem("Stop"));
         play_stop.addActionListener(this);
-	play_stop.setShortcut(new MenuShortcut('w'));
+	play_stop.setShortcut(new MenuShortcut('W'));
       play.add(play_freeze=new MenuItem("Freeze"));
         play_freeze.addActionListener(this);
       play.addSeparator();
@@ -808,6 +808,7 @@ di:{
     }
   }
   public static void updatePrevFiles() {
+    if(Editor.file==null) return; // the constructor builds the entries itself
     int numEntries=Editor.file.getItemCount();
     // Removes every entry from PREVFILES_OFFSET up to, but not including, the last item, so Exit
     // survives. For example, 12 fixed items plus 3 recent files, a separator and Exit make 17

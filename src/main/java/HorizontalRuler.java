@@ -2,9 +2,9 @@
  * A viewport that lays out the given panel along the horizontal axis and paints through JViewport
  * unchanged.
  */
-import com.sun.java.swing.BoxLayout;
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.JViewport;
+import javax.swing.BoxLayout;
+import javax.swing.JPanel;
+import javax.swing.JViewport;
 
 import java.awt.Graphics;
 

@@ -6,7 +6,7 @@
  * written in preSave when podraza is 0 and in save when podraza is positive, and the layout
  * methods report the same sizes.
  */
-import com.sun.java.swing.ImageIcon;
+import javax.swing.ImageIcon;
 
 import java.awt.Color;
 import java.awt.Dimension;

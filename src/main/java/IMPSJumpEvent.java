@@ -6,7 +6,7 @@
  * length at the target beat when nothing else there writes it. Drawing uses the right half of the
  * source beat and the left half of the target beat.
  */
-import com.sun.java.swing.ImageIcon;
+import javax.swing.ImageIcon;
 
 import java.awt.Color;
 import java.awt.Dimension;

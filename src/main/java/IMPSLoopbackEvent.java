@@ -3,7 +3,7 @@
  * used while a song loads, adds it at once; the two-argument one leaves adding to the caller. It
  * saves as a single byte and paints its icon in the left half of its beat.
  */
-import com.sun.java.swing.ImageIcon;
+import javax.swing.ImageIcon;
 
 import java.awt.Color;
 import java.awt.Dimension;

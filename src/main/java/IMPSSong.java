@@ -1,4 +1,4 @@
-import com.sun.java.swing.JScrollPane;
+import javax.swing.JScrollPane;
 
 import java.applet.Applet;
 import java.applet.AppletContext;
@@ -1894,5 +1894,16 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	}
 
 	public void showDocument(URL url, String name) {
+	}
+
+	public void setStream(String key, java.io.InputStream stream) {
+	}
+
+	public java.io.InputStream getStream(String key) {
+		return null;
+	}
+
+	public java.util.Iterator getStreamKeys() {
+		return null;
 	}
 }

@@ -18,8 +18,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
-import sun.applet.AppletAudioClip;
-import sun.audio.AudioStream;
 
 /**
  * Borderless splash window, centred on screen. A click on it or on any of its parts hides it, but
@@ -37,12 +35,8 @@ public class IMPSSplash extends Window implements MouseListener {
 		try {
 			// The startup sound is read whole into memory. If the file is missing or unreadable,
 			// ac stays null and paint plays nothing.
-			FileInputStream fin = new FileInputStream(Editor.resourcepath+File.separator+"hyperceive.au");
-			AudioStream a = new AudioStream(fin);
-			int l = a.getLength();
-			byte audiodata[] = new byte[l];
-			l = a.read(audiodata, 0, l);
-			ac = new sun.applet.AppletAudioClip(audiodata);
+			File fin = new File(Editor.resourcepath+File.separator+"hyperceive.au");
+			if (fin.exists()) ac = java.applet.Applet.newAudioClip(fin.toURI().toURL());
 		} catch (java.io.IOException e) {}
 								
 		this.setBackground(Color.black);

@@ -7,7 +7,7 @@ import java.awt.Graphics;
  * Status bar for main window - displays info about currently loaded song
  * and progress bar if appropriate.
  */
-public class InfoBar extends com.sun.java.swing.JPanel {
+public class InfoBar extends javax.swing.JPanel {
 
 	/** symolic constants for each of the potential states */
 	

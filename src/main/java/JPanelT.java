@@ -7,7 +7,7 @@ import java.awt.Rectangle;
  * and paints only its lightweight children.
  */
 
-class JPanelT extends com.sun.java.swing.JPanel {
+class JPanelT extends javax.swing.JPanel {
 	/**
 	 * Panel that paints only its lightweight children.
 	 */
@@ -38,7 +38,7 @@ class JPanelT extends com.sun.java.swing.JPanel {
 	for (int i = ncomponents - 1 ; i >= 0 ; i--) {
 	    Component comp = this.getComponent(i);
 	    if (comp != null) {
-	    	if (comp.getPeer() instanceof java.awt.peer.LightweightPeer) {
+	    	if (comp.isLightweight()) {
 	    		if (comp.isVisible()) {
 	    			Rectangle r = comp.getBounds();
 					// A null clip means the whole panel is dirty, so every visible child is

@@ -1,7 +1,7 @@
-import com.sun.java.swing.JSlider;
-import com.sun.java.swing.SwingConstants;
-import com.sun.java.swing.event.ChangeEvent;
-import com.sun.java.swing.event.ChangeListener;
+import javax.swing.JSlider;
+import javax.swing.SwingConstants;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;

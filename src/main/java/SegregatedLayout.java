@@ -6,7 +6,7 @@
  * minimum sizes, and then lays out and repaints. Entering the panel or releasing the mouse clears
  * the dragged bar. Every cell must be filled through addLayoutComponent before layout runs.
  */
-import com.sun.java.swing.JPanel;
+import javax.swing.JPanel;
 
 import java.awt.AWTEvent;
 import java.awt.Color;

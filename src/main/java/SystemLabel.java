@@ -4,7 +4,7 @@
  * lister's number-column width and the text "System Track". A click clears the current song's
  * selection. The preferred height follows the system track's height in beat-track units.
  */
-import com.sun.java.swing.JPanel;
+import javax.swing.JPanel;
 
 import java.awt.AWTEvent;
 import java.awt.Color;

@@ -1,6 +1,6 @@
-import com.sun.java.swing.BoxLayout;
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.JViewport;
+import javax.swing.BoxLayout;
+import javax.swing.JPanel;
+import javax.swing.JViewport;
 
 /**
  * Viewport that lays out its single panel along the horizontal axis.
