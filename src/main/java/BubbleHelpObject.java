@@ -26,7 +26,7 @@ public class BubbleHelpObject extends Container {
 	private static int pointerX, pointerY;		// last pointer position on the screen
 	private static javax.swing.Timer timer;
 
-	private String help, bigHelp;
+	String help, bigHelp;		// read by IMPSMultiEvent, which shows the help of the event under the pointer
 
 	public BubbleHelpObject(String help) {
 		this.help = help;

@@ -5,6 +5,7 @@
  * cell with the events starting there; a double click on an empty cell of a clip track places a
  * play event; popups are built from the events under the pointer and the cell's own entries.
  */
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -117,10 +118,7 @@ public class IMPSMultiEvent extends IMPSEvent implements ActionListener {
 		beat = newbeat;
 	}
 
-	/** The cell's help is that of its last event, if any */
 	public void updateBigHelp() {
-		setHelp(null);
-		setBigHelp(null);
 		for (int i = 0; i < events.size(); i++) elementAt(i).updateBigHelp();
 	}
 
@@ -173,6 +171,16 @@ public class IMPSMultiEvent extends IMPSEvent implements ActionListener {
 			v.addElement(new IMPSPlayEvent(track, beat));
 			new AddEdit(track, v).run();
 		} else super.processMouseEvent(e);
+	}
+
+	/** The cell shows the helps of the event under the pointer */
+	protected void processEvent(AWTEvent e) {
+		if (e.getID() == MouseEvent.MOUSE_ENTERED || e.getID() == MouseEvent.MOUSE_MOVED) {
+			IMPSEvent sub = eventAt((MouseEvent) e);
+			setHelp(sub == null ? null : sub.help);
+			setBigHelp(sub == null ? null : sub.bigHelp);
+		}
+		super.processEvent(e);
 	}
 
 	/** A drag goes to the edit pane, which extends the selection to the cell under the pointer */
