@@ -1,7 +1,7 @@
 /*
  * Turns a drag that started on an event into a range selection ending at the event now under the
  * pointer. The drag point is moved from the source event's coordinates into this pane's
- * coordinates by adding the locations of the event and its four ancestors. The point is then
+ * coordinates by adding the locations of the event and its three ancestors below this pane. The point is then
  * walked back down through the components at each level until it reaches the innermost IMPSEvent.
  * Unless Ctrl is held, the song's selection is cleared before the range is extended.
  */
@@ -23,8 +23,6 @@ public class EditScrollPane extends JScrollPane {
 	    y+=((IMPSEvent)e.getComponent()).getParent().getParent().getLocation().y;
 	    x+=((IMPSEvent)e.getComponent()).getParent().getParent().getParent().getLocation().x;
 	    y+=((IMPSEvent)e.getComponent()).getParent().getParent().getParent().getLocation().y;
-	    x+=((IMPSEvent)e.getComponent()).getParent().getParent().getParent().getParent().getLocation().x;
-	    y+=((IMPSEvent)e.getComponent()).getParent().getParent().getParent().getParent().getLocation().y;
 	    // After each lookup, that component's location is subtracted, so the next getComponentAt
 	    // gets coordinates local to it.
 	    Component eventpane = this.getComponentAt(x,y);

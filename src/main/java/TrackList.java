@@ -137,6 +137,7 @@ public class TrackList extends JPanelT {
 		for (int n = 0; n < tracks.size(); n++)
 			getTrack(n).setBounds(0, n * 17, width, 17);
 		beattrack.setBounds(0, 0, width, BeatTrack.BEATtrackheight);
+		systemtrack.layoutCells();	// its lanes may have changed
 		systemtrack.setBounds(0, BeatTrack.BEATtrackheight, width, systemtrack.getRowHeight());
 		Dimension d = new Dimension(width, BeatTrack.BEATtrackheight + systemtrack.getRowHeight());
 		header.setPreferredSize(d);
