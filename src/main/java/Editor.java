@@ -808,7 +808,6 @@ di:{
     }
   }
   public static void updatePrevFiles() {
-    if(Editor.file==null) return; // the constructor builds the entries itself
     int numEntries=Editor.file.getItemCount();
     // Removes every entry from PREVFILES_OFFSET up to, but not including, the last item, so Exit
     // survives. For example, 12 fixed items plus 3 recent files, a separator and Exit make 17

@@ -101,6 +101,51 @@ public class TestUtil {
 		return t;
 	}
 
+	/** Opens a song as the File menu's recent-file entry does, and waits for the load to end. */
+	public static IMPSSong open(final String path) {
+		IMPSSong before = Editor.getCurrentSong();
+		onEDT(new Runnable() {
+			public void run() {
+				Options.addFile(path);
+			}
+		});
+		menu(item(Editor.file, path));
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && (Editor.getCurrentSong() == before || Editor.performingFileOp))
+			sleep(50);
+		sleep(200);
+		return Editor.getCurrentSong();
+	}
+
+	/** Closes every open song, answering the notice a modified one brings. */
+	public static void closeAll() {
+		while (Editor.getCurrentSong() != null) {
+			Thread t = Editor.getCurrentSong().getModified() ? answer("Cancel") : null;
+			menu(Editor.file_close);
+			join(t);
+		}
+	}
+
+	/** Sends a mouse event to a component, as the pointer does, on the event thread. */
+	public static void mouse(final Component c, final int id, final int x, final int y, final int modifiers, final int clicks) {
+		onEDT(new Runnable() {
+			public void run() {
+				c.dispatchEvent(new java.awt.event.MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, clicks, false));
+			}
+		});
+	}
+
+	/** A press and release; with clicks 2, the second click of a double click. */
+	public static void click(Component c, int x, int y, int modifiers, int clicks) {
+		mouse(c, java.awt.event.MouseEvent.MOUSE_PRESSED, x, y, modifiers, clicks);
+		mouse(c, java.awt.event.MouseEvent.MOUSE_RELEASED, x, y, modifiers, clicks);
+		mouse(c, java.awt.event.MouseEvent.MOUSE_CLICKED, x, y, modifiers, clicks);
+	}
+
+	public static void join(Thread t) {
+		try { if (t != null) t.join(10000); } catch (InterruptedException e) { }
+	}
+
 	public static void onEDT(Runnable r) {
 		try {
 			if (EventQueue.isDispatchThread()) r.run();
