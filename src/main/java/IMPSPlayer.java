@@ -84,8 +84,8 @@ public class IMPSPlayer extends Thread {
     this.n_clips = n_clips;
     this.n_beats = n_beats;
 
-    // The thread is always started here; autoStart is not consulted.
-    start();
+    if (autoStart)
+      start();
   }
 
   private boolean sleepstate=false;
@@ -647,9 +647,9 @@ public class IMPSPlayer extends Thread {
 
     while (done == false) {
       switch (data[pos]) {
+      case i_stop:
       case i_beat:
         done = true;
-      case i_stop:
         pos++;
         break;
       case c_play:

@@ -1633,12 +1633,13 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 				Editor.infobar.setStatus(2);
 				player = new IMPSPlayer(this, data,
 						0,
-						tracklist.getNumberOfTracks(), maxPlayPos);
+						tracklist.getNumberOfTracks(), maxPlayPos, false);
 				// The player always starts at 0. A later start is applied by seeking afterwards.
 				if (start > 0) {
 					player.setPlayPos(start);
 				}
 				player.addPlayListener(this);
+				player.start();
 				oldScroll = ((JScrollPane) editscroll).getViewport()
 						.getViewPosition().x;
 
@@ -1718,6 +1719,8 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	}
 
 	public void stopPlaying(boolean restore) {
+		paused = false;
+		pauseIs(false);
 		Editor.infobar.setProgress(0);
 		Editor.infobar.setStatus(1);
 		Editor.tb_timer.setCounter(-1, -1);
@@ -1767,7 +1770,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		}
 		if (player != null)
 		{
-			makeStop(true);
+			stopPlaying();
 		}
 	}
 
