@@ -699,6 +699,7 @@ di:{
   			  			ame.edits.addElement(new DestroyTrackEdit((Track) v1.elementAt(n)));
   			  			ame.edits.addElement(new CreateTrackEdit(new BlankTrack(getCurrentSong()),getCurrentSong().getNumberOfTracks()));
   		    		}
+  		    		current_song.clearSelection();
   		    		ame.run();
   		    		return;
   		  		}
@@ -987,7 +988,9 @@ di:{
 	    // trigger. Either way, only MOUSE_RELEASED events qualify.
 	    if(e.getID()==e.MOUSE_RELEASED&&e.isAltDown()) return true;
     } else {
-	    if(e.isPopupTrigger()&&e.getID()==e.MOUSE_RELEASED) return true;
+	    // Where the platform gives the trigger to the press (X11), the right button's release
+	    // stands for it.
+	    if((e.isPopupTrigger()||MouseButtons(e.getModifiers())==MBUTTON_RIGHT)&&e.getID()==e.MOUSE_RELEASED) return true;
 	  }
 	return false;
   }

@@ -247,14 +247,15 @@ public abstract class IMPSEvent extends BubbleHelpObject {
     public void processMouseEvent(MouseEvent e) {
 	// Shift extends a range, clearing first unless Ctrl is held, and Ctrl alone toggles this
 	// event. A plain press on an unselected event selects only it, while on a selected event it
-	// clears everything. A meta press on a selected event leaves the selection as it is.
+	// clears everything. A right-button press on a selected event leaves the selection as it is
+	// (today isMetaDown is false for the right button).
 	if (e.getClickCount()==1 && e.getID()==MouseEvent.MOUSE_PRESSED) {
 	    if (e.isShiftDown()) {
 		if (!e.isControlDown()) track.getSong().clearSelection();
 		track.getSong().rangeEventSelection(this);
 	    } else if (e.isControlDown()) {
 		track.getSong().toggleEventSelection(this);
-	    } else if (!e.isMetaDown() || selected==false) {
+	    } else if (Editor.MouseButtons(e.getModifiers())!=Editor.MBUTTON_RIGHT || selected==false) {
 		if (selected==false) {
 		    track.getSong().clearSelection();
 		    track.getSong().addEventSelection(this);

@@ -152,10 +152,10 @@ public class IMPSMultiEvent extends IMPSEvent implements ActionListener {
 		boolean doubleclick = e.getID() == MouseEvent.MOUSE_CLICKED && e.getClickCount() == 2
 			&& !e.isMetaDown() && !e.isAltDown();
 		if (track instanceof BeatTrack) {
-			// The beat ruler selects whole beats
+			// The beat ruler selects whole beats; a right press on a selected beat keeps them for the popup
 			if (e.getID() == MouseEvent.MOUSE_PRESSED && e.getClickCount() == 1) {
 				if (e.isControlDown()) track.getSong().toggleBeatSelection(beat);
-				else {
+				else if (Editor.MouseButtons(e.getModifiers())!=Editor.MBUTTON_RIGHT || !getSystemTrack().returnEventAt(beat).getSelected()) {
 					track.getSong().clearSelection();
 					track.getSong().addBeatSelection(beat);
 				}
@@ -164,7 +164,7 @@ public class IMPSMultiEvent extends IMPSEvent implements ActionListener {
 		}
 		IMPSEvent sub = eventAt(e);
 		// A play event is reached by a double click or the popup button; other clicks select cells
-		if (sub != null && (!(sub instanceof IMPSPlayEvent) || doubleclick || e.isMetaDown())) {
+		if (sub != null && (!(sub instanceof IMPSPlayEvent) || doubleclick || Editor.MouseButtons(e.getModifiers())==Editor.MBUTTON_RIGHT)) {
 			sub.processMouseEvent(e, beat);
 		} else if (sub == null && doubleclick && isClipTrack()) {
 			Vector v = new Vector(1);

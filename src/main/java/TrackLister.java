@@ -176,7 +176,7 @@ public class TrackLister extends JPanel implements ChangeListener, ActionListene
 				}
 
 				// Normal selection.
-				if ((!e.isMetaDown()) || (!track.getSelected()))
+				if (Editor.MouseButtons(e.getModifiers())!=Editor.MBUTTON_RIGHT || (!track.getSelected()))
 					track.getSong().clearSelection();
 				track.getSong().addTrackSelection(track);
 				return;
@@ -361,19 +361,20 @@ public class TrackLister extends JPanel implements ChangeListener, ActionListene
 		AtomicMultiEdit apo;
 		apo = new AtomicMultiEdit(getSong());
 		// 24 is the fixed track count; i starts one past the last index so the loop's first
-		// decrement tests index 23.
+		// decrement tests index 23. Below every track (-1) is the last row.
 		int n = 24; int i = n;
+		if (index < 0) index = n - 1;
 		try { 
 			Track track = new Track(getSong(), path+File.separatorChar+fn, fn);
 			if (t == null) t = track;
 			// Find the lowest blank track from the insertion point down; it gets replaced.
-			while (i >= index) {
+			while (i > index) {
 				i--;
 				if (getSong().getTrack(i) instanceof BlankTrack) break;
 			}
 			// No blank track at or below index: the list is full from here down, so the insert is
 			// refused.
-			if (i < index) {
+			if (!(getSong().getTrack(i) instanceof BlankTrack)) {
 				Vector vo = new Vector(1);
 				vo.addElement("Okay");
 				ResponseDialog rd = new ResponseDialog("You cannot have more than " + (n) + " tracks. If you have blank tracks further up the list, you may use these and then rearrange the order as you like.", vo, 0);

@@ -37,7 +37,7 @@ public class TrackProperties extends CentreDialog implements ActionListener,Item
 		setResizable(false);
 		setBackground(Color.lightGray);
 		setLayout(new BorderLayout());
-		trackTab = new TabbedContainer(380,100);
+		trackTab = new TabbedContainer(460,100);
 		add("Center",trackTab);
 		
 		Panel p1 = new Panel();
