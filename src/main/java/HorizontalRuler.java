@@ -1,8 +1,7 @@
 /*
- * A viewport that lays out the given panel along the horizontal axis and paints through JViewport
- * unchanged.
+ * A viewport for the given panel, as the column header of a scroll pane: the pane moves it along
+ * with its own view. It paints through JViewport unchanged.
  */
-import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 import javax.swing.JViewport;
 
@@ -10,7 +9,6 @@ import java.awt.Graphics;
 
 class HorizontalRuler extends JViewport {
     public HorizontalRuler(JPanel viewpore) {
-	this.setLayout(new BoxLayout(this,BoxLayout.X_AXIS));
 	this.add(viewpore);
     }
 

@@ -139,10 +139,7 @@ public class TrackList extends JPanelT {
 		beattrack.setBounds(0, 0, width, BeatTrack.BEATtrackheight);
 		systemtrack.layoutCells();	// its lanes may have changed
 		systemtrack.setBounds(0, BeatTrack.BEATtrackheight, width, systemtrack.getRowHeight());
-		Dimension d = new Dimension(width, BeatTrack.BEATtrackheight + systemtrack.getRowHeight());
-		header.setPreferredSize(d);
-		header.setMinimumSize(d);
-		header.setMaximumSize(d);
+		header.setPreferredSize(new Dimension(width, BeatTrack.BEATtrackheight + systemtrack.getRowHeight()));
 		super.doLayout();
 	}
 

@@ -82,8 +82,9 @@ public class TestUtil {
 		return null;
 	}
 
-	/** The ResponseDialog that answer() answered last. */
+	/** The ResponseDialog that answer() answered last, and the messages of all it answered. */
 	public static volatile ResponseDialog answered;
+	public static java.util.Vector said = new java.util.Vector();
 
 	/**
 	 * Answers the next ResponseDialog with the button of the given label, from another thread,
@@ -92,9 +93,17 @@ public class TestUtil {
 	public static Thread answer(final String label) {
 		Thread t = new Thread() {
 			public void run() {
-				ResponseDialog rd = waitFor(ResponseDialog.class);
-				answered = rd;
-				press(button(rd, label));
+				long end = System.currentTimeMillis() + 10000;
+				while (System.currentTimeMillis() < end) {
+					for (Window w : Window.getWindows())
+						if (w instanceof ResponseDialog && w.isShowing() && button((ResponseDialog) w, label) != null) {
+							answered = (ResponseDialog) w;
+							said.addElement(answered.message.text);
+							press(button(answered, label));
+							return;
+						}
+					TestUtil.sleep(50);
+				}
 			}
 		};
 		t.start();
