@@ -5,7 +5,6 @@
  */
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Rectangle;
 
 public class BeatTrack extends Track {
 	public static int BEATtrackheight = 17;
@@ -67,23 +66,15 @@ public class BeatTrack extends Track {
 		return beat;
 	}
 
-	public void paint(Graphics g) {
-		Rectangle r = g.getClipBounds();
-		int first = 0, last = cells.size() - 1;
-		if (r != null) {
-			first = Math.max(0, r.x / 35);
-			last = Math.min(last, (r.x + r.width) / 35);
-		}
-		for (int b = first; b <= last; b++) {
-			int x = getBeatXCoord(b);
-			if (b == playposition) g.setColor(paused ? new Color(0, 195, 63) : Color.green);
-			else g.setColor(Editor.deepBlue);
-			g.fillRect(x, 0, 35, BEATtrackheight);
-			g.setColor(b % 4 == 0 ? Color.white : Color.lightGray);
-			g.drawLine(x, b % 4 == 0 ? 0 : BEATtrackheight - 4, x, BEATtrackheight - 1);
-			if (b == playposition) g.setColor(Color.black);
-			if (!Options.beatsasbars) g.drawString(beatToShortString(b), x + 3, BEATtrackheight - 4);
-			else if (b % 4 == 0) g.drawString(Integer.toString(beatToIntBar(b)), x + 3, BEATtrackheight - 4);
-		}
+	protected void paintBeat(Graphics g, int b) {
+		int x = getBeatXCoord(b);
+		if (b == playposition) g.setColor(paused ? new Color(0, 195, 63) : Color.green);
+		else g.setColor(Editor.deepBlue);
+		g.fillRect(x, 0, 35, BEATtrackheight);
+		g.setColor(b % 4 == 0 ? Color.white : Color.lightGray);
+		g.drawLine(x, b % 4 == 0 ? 0 : BEATtrackheight - 4, x, BEATtrackheight - 1);
+		if (b == playposition) g.setColor(Color.black);
+		if (!Options.beatsasbars) g.drawString(beatToShortString(b), x + 3, BEATtrackheight - 4);
+		else if (b % 4 == 0) g.drawString(Integer.toString(beatToIntBar(b)), x + 3, BEATtrackheight - 4);
 	}
 }

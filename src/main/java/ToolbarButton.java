@@ -7,7 +7,6 @@
 import javax.swing.GrayFilter;
 import javax.swing.ImageIcon;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -20,7 +19,7 @@ public class ToolbarButton extends BubbleHelpObject {
 
 	private ImageIcon icon;
 	private Image greyed;
-	private MenuItem item;
+	protected MenuItem item;
 	private boolean unselectable = false;
 	private boolean inside = false;		// pointer over the tool
 	private boolean held = false;		// left button pressed on the tool
@@ -54,54 +53,54 @@ public class ToolbarButton extends BubbleHelpObject {
 		case MouseEvent.MOUSE_RELEASED:
 			boolean click = held && contains(e.getX(), e.getY());
 			held = false;
-			if (click)
-				item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+			if (click) clicked();
 			break;
 		}
 		repaint();
 		super.processMouseEvent(e);
 	}
 
+	/** Runs the tool's menu entry */
+	protected void clicked() {
+		item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+	}
+
+	/** A toggle tool is drawn sunk while on */
+	protected boolean isOn() {
+		return false;
+	}
+
 	public Dimension getPreferredSize() {
-		return toolSize(icon);
+		Dimension d = new Dimension(Math.max(icon.getIconWidth(), 16), Math.max(icon.getIconHeight(), 16));
+		return new Dimension(d.width + 6, d.height + 6);	// a 3 pixel border
 	}
 
 	public Dimension getMinimumSize() {
 		return getPreferredSize();
 	}
 
+	/**
+	 * Paints the icon, or its greyed image when unselectable, shifted a pixel when sunk, in a sunk
+	 * border, a raised one (under the pointer, or always in the old toolbar style), or none.
+	 */
 	public void paint(Graphics g) {
 		if (unselectable && greyed == null && icon.getIconWidth() > 0)
 			greyed = GrayFilter.createDisabledImage(icon.getImage());
-		paintTool(this, g, icon, unselectable ? greyed : null, !unselectable && inside, held && inside);
-	}
-
-	/**
-	 * Size of a tool showing the icon: the icon, at least 16 pixels square, and a 3 pixel border.
-	 */
-	static Dimension toolSize(ImageIcon icon) {
-		return new Dimension(Math.max(icon.getIconWidth(), 16) + 6, Math.max(icon.getIconHeight(), 16) + 6);
-	}
-
-	/**
-	 * Paints a tool: the icon, or the greyed image when one is given, shifted a pixel when sunk,
-	 * in a sunk border, a raised one, or none. The old toolbar style is always raised.
-	 */
-	static void paintTool(Component c, Graphics g, ImageIcon icon, Image greyed, boolean raised, boolean sunk) {
-		Dimension d = c.getSize();
-		g.setColor(c.getBackground());
+		boolean sunk = isOn() || held && inside;
+		Dimension d = getSize();
+		g.setColor(getBackground());
 		if (sunk)
 			g.draw3DRect(0, 0, d.width - 1, d.height - 1, false);
-		else if (raised || Options.toolbar_style == Options.TSTYLE_OLD)
+		else if ((!unselectable && inside) || Options.toolbar_style == Options.TSTYLE_OLD)
 			g.draw3DRect(0, 0, d.width - 1, d.height - 1, true);
 		int x = (d.width - icon.getIconWidth()) / 2, y = (d.height - icon.getIconHeight()) / 2;
 		if (sunk) {
 			x++;
 			y++;
 		}
-		if (greyed != null)
-			g.drawImage(greyed, x, y, c);
+		if (unselectable && greyed != null)
+			g.drawImage(greyed, x, y, this);
 		else if (icon.getIconWidth() > 0)
-			icon.paintIcon(c, g, x, y);
+			icon.paintIcon(this, g, x, y);
 	}
 }

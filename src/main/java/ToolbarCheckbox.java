@@ -5,42 +5,17 @@
  * change nothing and only reach the MouseListeners. An unselectable tool is drawn greyed and
  * ignores clicks.
  */
-import javax.swing.GrayFilter;
-import javax.swing.ImageIcon;
-
-import java.awt.Dimension;
-import java.awt.Graphics;
-import java.awt.Image;
 import java.awt.MenuItem;
-import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
-import java.io.File;
 
-public class ToolbarCheckbox extends BubbleHelpObject {
+public class ToolbarCheckbox extends ToolbarButton {
 
-	private ImageIcon icon;
-	private Image greyed;
-	private MenuItem item;
 	private ToolbarCheckboxGroup group;
 	private boolean state = false;
-	private boolean unselectable = false;
-	private boolean inside = false;		// pointer over the tool
-	private boolean held = false;		// left button pressed on the tool
 
 	public ToolbarCheckbox(String dir, String gif, MenuItem item, ToolbarCheckboxGroup group, String help, String bigHelp) {
-		super(help);
-		setBigHelp(bigHelp);
-		this.item = item;
+		super(dir, gif, item, help, bigHelp);
 		this.group = group;
 		if (group != null) group.add(this);
-		icon = new ImageIcon(dir + File.separator + gif);
-	}
-
-	public void setUnselectable(boolean b) {
-		if (unselectable == b) return;
-		unselectable = b;
-		held = false;
-		repaint();
 	}
 
 	public boolean getState() {
@@ -60,44 +35,13 @@ public class ToolbarCheckbox extends BubbleHelpObject {
 		repaint();
 	}
 
-	protected void processMouseEvent(MouseEvent e) {
-		boolean left = Editor.MouseButtons(e.getModifiers()) == Editor.MBUTTON_LEFT;
-		switch (e.getID()) {
-		case MouseEvent.MOUSE_ENTERED:
-			inside = true;
-			break;
-		case MouseEvent.MOUSE_EXITED:
-			inside = false;
-			break;
-		case MouseEvent.MOUSE_PRESSED:
-			held = left && !unselectable;
-			break;
-		case MouseEvent.MOUSE_RELEASED:
-			boolean click = held && contains(e.getX(), e.getY());
-			held = false;
-			if (click) {
-				if (group != null) setState(true);
-				else setState(!state);
-				if (item != null)
-					item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
-			}
-			break;
-		}
-		repaint();
-		super.processMouseEvent(e);
+	protected void clicked() {
+		if (group != null) setState(true);
+		else setState(!state);
+		if (item != null) super.clicked();
 	}
 
-	public Dimension getPreferredSize() {
-		return ToolbarButton.toolSize(icon);
-	}
-
-	public Dimension getMinimumSize() {
-		return getPreferredSize();
-	}
-
-	public void paint(Graphics g) {
-		if (unselectable && greyed == null && icon.getIconWidth() > 0)
-			greyed = GrayFilter.createDisabledImage(icon.getImage());
-		ToolbarButton.paintTool(this, g, icon, unselectable ? greyed : null, !unselectable && inside, state || held && inside);
+	protected boolean isOn() {
+		return state;
 	}
 }

@@ -200,7 +200,12 @@ public class Track extends Container {
 			last = Math.min(last, (r.x + r.width) / 35);
 		}
 		for (int b = first; b <= last; b++)
-			returnEventAt(b).paint(g, b);
+			paintBeat(g, b);
+	}
+
+	/** Paints one beat of the row, in the row's coordinates */
+	protected void paintBeat(Graphics g, int beat) {
+		returnEventAt(beat).paint(g, beat);
 	}
 
 	public void update(Graphics g) {
