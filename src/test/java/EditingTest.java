@@ -46,39 +46,17 @@ public class EditingTest {
 		song = open(new File(dir, "example.hyp"));
 	}
 
-	/** Closes every song, answering the purchase notice a modified song shows. */
 	@After
-	public void closeAll() throws Exception {
-		while (Editor.getCurrentSong() != null) {
-			Thread t = Editor.getCurrentSong().getModified() ? TestUtil.answer("Cancel") : null;
-			TestUtil.menu(Editor.file_close);
-			if (t != null) t.join(10000);
-		}
+	public void closeAll() {
+		TestUtil.closeAll();
 	}
 
-	/** Opens a song as its entry in the File menu's recent files does. */
-	static IMPSSong open(final File f) {
-		IMPSSong before = Editor.getCurrentSong();
-		TestUtil.onEDT(() -> Options.addFile(f.getPath()));
-		TestUtil.menu(TestUtil.item(Editor.file, f.getPath()));
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& (Editor.getCurrentSong() == before || Editor.performingFileOp);)
-			TestUtil.sleep(50);
-		return Editor.getCurrentSong();
+	static IMPSSong open(File f) {
+		return TestUtil.open(f.getPath());
 	}
 
-	/**
-	 * A press, a release and a click of button 1 or 3 at (x, y) of c, with the modifiers the
-	 * system gives them (the right button is not "meta down", and its press is the trigger).
-	 */
-	static void click(final Component c, final int x, final int y, final int button, final int count, final int mods) {
-		TestUtil.onEDT(() -> {
-			int down = button == 3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
-			long when = System.currentTimeMillis();
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, when, mods | down, x, y, count, button == 3, button));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, when, mods, x, y, count, false, button));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, when, mods, x, y, count, false, button));
-		});
+	static void click(Component c, int x, int y, int button, int count, int mods) {
+		TestUtil.click(c, x, y, button, count, mods);
 	}
 
 	static void click(Component c, int x, int y) {

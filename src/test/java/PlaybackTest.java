@@ -45,24 +45,13 @@ public class PlaybackTest {
 		s.write(new File(dir, "short.hyp"));
 	}
 
-	/** Closes every song, answering the notice a modified one brings */
 	@After
-	public void closeSongs() throws InterruptedException {
-		while (Editor.getCurrentSong() != null) {
-			Thread t = Editor.getCurrentSong().getModified() ? TestUtil.answer("Cancel") : null;
-			TestUtil.menu(Editor.file_close);
-			if (t != null) t.join(10000);
-		}
+	public void closeSongs() {
+		TestUtil.closeAll();
 	}
 
-	/** Opens a song of dir as the File menu's recent-file entry does */
 	static IMPSSong open(String name) {
-		final String path = new File(dir, name).getPath();
-		final IMPSSong old = Editor.getCurrentSong();
-		TestUtil.onEDT(() -> Options.addFile(path));
-		TestUtil.menu(TestUtil.item(Editor.file, path));
-		waitUntil(() -> Editor.getCurrentSong() != old && !Editor.performingFileOp, 10000);
-		return Editor.getCurrentSong();
+		return TestUtil.open(new File(dir, name).getPath());
 	}
 
 	static void waitUntil(BooleanSupplier c, long ms) {

@@ -133,6 +133,31 @@ public class SongModelTest {
 	}
 
 	@Test
+	public void songsInTheBakFolderAtStartAreRestoredAsModified() throws Exception {
+		File bak = new File(dir, "bak");
+		bak.mkdirs();
+		Files.copy(new File(example()).toPath(), new File(bak, "example.hyp").toPath());
+		String home = Editor.editorpath;
+		Editor old = TestUtil.editor;
+		Editor.editorpath = dir.getPath();
+		TestUtil.said.clear();
+		Thread restore = TestUtil.answer("Restore all");
+		Thread clips = TestUtil.answer("Okay");	// the clips stayed beside the song
+		try {
+			TestUtil.editor = new Editor(new String[0]);
+		} finally {
+			Editor.editorpath = home;
+			old.dispose();
+		}
+		TestUtil.join(restore);
+		TestUtil.join(clips);
+		assertTrue(((String) TestUtil.said.elementAt(0)).startsWith("Backup files found"));
+		IMPSSong song = Editor.getCurrentSong();
+		assertEquals("example.hyp", song.getFileName());
+		assertTrue(song.getModified());
+	}
+
+	@Test
 	public void windowMenuSwitchesSongsAndCloseShowsTheNext() {
 		TestUtil.menu(Editor.file_new);
 		final IMPSSong first = Editor.getCurrentSong();
@@ -170,18 +195,18 @@ public class SongModelTest {
 	public void clicksSelectCellsAndTheEventsStartingThere() {
 		IMPSSong song = TestUtil.open(example());
 		IMPSMultiEvent cell = song.getTrack(1).returnEventAt(0);
-		TestUtil.click(cell, 5, 5, 0, 1);
+		TestUtil.click(cell, 5, 5, 1, 1, 0);
 		assertTrue(cell.getSelected());
 		assertTrue(song.getSelection().contains(eventAt(song.getTrack(1), 0, IMPSPlayEvent.class)));
-		TestUtil.click(song.getTrack(2).returnEventAt(2), 5, 5, InputEvent.SHIFT_MASK, 1);
+		TestUtil.click(song.getTrack(2).returnEventAt(2), 5, 5, 1, 1, InputEvent.SHIFT_DOWN_MASK);
 		assertTrue(song.getTrack(2).returnEventAt(1).getSelected());
 		assertTrue(song.getTrack(1).returnEventAt(2).getSelected());
-		TestUtil.click(cell, 5, 5, InputEvent.CTRL_MASK, 1);
+		TestUtil.click(cell, 5, 5, 1, 1, InputEvent.CTRL_DOWN_MASK);
 		assertFalse(cell.getSelected());
 		// a drag from a cell extends the range to the cell under the pointer
 		IMPSMultiEvent from = song.getTrack(0).returnEventAt(1);
-		TestUtil.click(from, 5, 5, 0, 1);
-		TestUtil.mouse(from, MouseEvent.MOUSE_DRAGGED, 5 + 2 * 35, 5 + 2 * 17, InputEvent.BUTTON1_MASK, 0);
+		TestUtil.click(from, 5, 5, 1, 1, 0);
+		TestUtil.mouse(from, MouseEvent.MOUSE_DRAGGED, 5 + 2 * 35, 5 + 2 * 17, InputEvent.BUTTON1_DOWN_MASK, 0);
 		assertTrue(song.getTrack(2).returnEventAt(3).getSelected());
 		assertFalse(song.getTrack(3).returnEventAt(3).getSelected());
 		// selected cells are drawn black
@@ -195,24 +220,24 @@ public class SongModelTest {
 	@Test
 	public void theRulerSelectsWholeBeatsAndTheListerTracks() {
 		IMPSSong song = TestUtil.open(example());
-		TestUtil.click(song.getBeatTrack().returnEventAt(6), 5, 5, 0, 1);
+		TestUtil.click(song.getBeatTrack().returnEventAt(6), 5, 5, 1, 1, 0);
 		assertTrue(song.getSystemTrack().returnEventAt(6).getSelected());
 		assertTrue(song.getTrack(2).returnEventAt(6).getSelected());
 		assertFalse(song.getTrack(3).returnEventAt(6).getSelected());
-		TestUtil.click(song.getBeatTrack().returnEventAt(6), 5, 5, InputEvent.CTRL_MASK, 1);
+		TestUtil.click(song.getBeatTrack().returnEventAt(6), 5, 5, 1, 1, InputEvent.CTRL_DOWN_MASK);
 		assertFalse(song.getTrack(2).returnEventAt(6).getSelected());
 		TrackLister lister = song.getTrackLister();
-		TestUtil.click(lister, 20, 17 + 5, 0, 1);
+		TestUtil.click(lister, 20, 17 + 5, 1, 1, 0);
 		assertTrue(song.getTrack(1).getSelected());
-		TestUtil.click(lister, 20, 3 * 17 + 5, InputEvent.SHIFT_MASK, 1);
+		TestUtil.click(lister, 20, 3 * 17 + 5, 1, 1, InputEvent.SHIFT_DOWN_MASK);
 		assertTrue(song.getTrack(2).getSelected() && song.getTrack(3).getSelected());
-		TestUtil.click(lister, 20, 2 * 17 + 5, InputEvent.CTRL_MASK, 1);
+		TestUtil.click(lister, 20, 2 * 17 + 5, 1, 1, InputEvent.CTRL_DOWN_MASK);
 		assertFalse(song.getTrack(2).getSelected());
-		TestUtil.mouse(lister, MouseEvent.MOUSE_DRAGGED, 20, 5 * 17 + 5, InputEvent.BUTTON1_MASK, 0);
+		TestUtil.mouse(lister, MouseEvent.MOUSE_DRAGGED, 20, 5 * 17 + 5, InputEvent.BUTTON1_DOWN_MASK, 0);
 		assertTrue(song.getTrack(5).getSelected());
 		// a click on the System Track label clears the selection
 		Component label = ((JScrollPane) lister.getParent().getParent()).getColumnHeader().getView();
-		TestUtil.click(label, 5, 5, 0, 1);
+		TestUtil.click(label, 5, 5, 1, 1, 0);
 		assertEquals(0, song.getSelection().size());
 	}
 
@@ -230,7 +255,7 @@ public class SongModelTest {
 	@Test
 	public void deleteRemovesTheSelectedEvents() {
 		IMPSSong song = TestUtil.open(example());
-		TestUtil.click(song.getTrack(1).returnEventAt(8), 5, 5, 0, 1);
+		TestUtil.click(song.getTrack(1).returnEventAt(8), 5, 5, 1, 1, 0);
 		TestUtil.menu(Editor.edit_delete);
 		assertNull(eventAt(song.getTrack(1), 8, IMPSPlayEvent.class));
 		assertFalse(song.getTrack(1).returnEventAt(9).isExistingPlay());

@@ -13,7 +13,7 @@ import java.io.File;
  * finds and drives its windows the way a user's clicks reach them.
  */
 public class TestUtil {
-	private static Editor editor;
+	static Editor editor;
 
 	public static synchronized Editor editor() {
 		if (editor == null) {
@@ -120,9 +120,10 @@ public class TestUtil {
 		});
 		menu(item(Editor.file, path));
 		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && (Editor.getCurrentSong() == before || Editor.performingFileOp))
+		while (System.currentTimeMillis() < end && !Editor.performingFileOp && Editor.getCurrentSong() == before)
+			sleep(10);
+		while (System.currentTimeMillis() < end && Editor.performingFileOp)
 			sleep(50);
-		sleep(200);
 		return Editor.getCurrentSong();
 	}
 
@@ -144,11 +145,20 @@ public class TestUtil {
 		});
 	}
 
-	/** A press and release; with clicks 2, the second click of a double click. */
-	public static void click(Component c, int x, int y, int modifiers, int clicks) {
-		mouse(c, java.awt.event.MouseEvent.MOUSE_PRESSED, x, y, modifiers, clicks);
-		mouse(c, java.awt.event.MouseEvent.MOUSE_RELEASED, x, y, modifiers, clicks);
-		mouse(c, java.awt.event.MouseEvent.MOUSE_CLICKED, x, y, modifiers, clicks);
+	/**
+	 * A press, a release and a click of button 1 or 3 at (x, y) of c, with the modifiers the
+	 * system gives them (the right button is not "meta down", and its press is the trigger).
+	 */
+	public static void click(final Component c, final int x, final int y, final int button, final int count, final int mods) {
+		onEDT(new Runnable() {
+			public void run() {
+				int down = button == 3 ? java.awt.event.InputEvent.BUTTON3_DOWN_MASK : java.awt.event.InputEvent.BUTTON1_DOWN_MASK;
+				long when = System.currentTimeMillis();
+				c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_PRESSED, when, mods | down, x, y, count, button == 3, button));
+				c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_RELEASED, when, mods, x, y, count, false, button));
+				c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_CLICKED, when, mods, x, y, count, false, button));
+			}
+		});
 	}
 
 	public static void join(Thread t) {
