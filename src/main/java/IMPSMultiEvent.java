@@ -41,15 +41,11 @@ public class IMPSMultiEvent extends IMPSEvent implements ActionListener {
 	}
 
 	public boolean isExistingPlay() {
-		for (int i = 0; i < events.size(); i++)
-			if (events.elementAt(i) instanceof IMPSPlayEvent) return true;
-		return false;
+		return isExisting(IMPSPlayEvent.class);
 	}
 
 	public boolean isExistingBLen() {
-		for (int i = 0; i < events.size(); i++)
-			if (events.elementAt(i) instanceof IMPSBLenEvent) return true;
-		return false;
+		return isExisting(IMPSBLenEvent.class);
 	}
 
 	private boolean isExisting(Class c) {
