@@ -1,9 +1,10 @@
 /*
  * The song's tracks: always 24 clip rows, blank at first, laid out 17 pixels a row as the view of
  * the edit pane, beside the track lister's rows. The beat ruler and the system track sit in a second
- * panel, the edit pane's column header, so they stay in view while the rows scroll. Both panels are
- * JPanelTs, which paint Tracks by their bounds. save and layoutSave encode one beat of the song for
- * the player, in the byte stream that IMPSSong.loadFile and IMPSEvent.getEvent read back.
+ * panel, the edit pane's column header, so they stay in view while the rows scroll. Their viewports
+ * size both panels, widening one that is narrower than they are, so neither sizes itself. save and
+ * layoutSave encode one beat of the song for the player, in the byte stream that IMPSSong.loadFile
+ * and IMPSEvent.getEvent read back.
  */
 import javax.swing.JScrollPane;
 
@@ -28,7 +29,7 @@ public class TrackList extends JPanelT {
 		setBackground(Color.white);
 		beattrack = new BeatTrack(song);
 		systemtrack = new Track(song);
-		header = new JPanelT(false);
+		header = new JPanelT(false) { public void doLayout() { } };	// laid out in doLayout below
 		header.setLayout(null);
 		header.add(beattrack);
 		header.add(systemtrack);
@@ -140,7 +141,6 @@ public class TrackList extends JPanelT {
 		systemtrack.layoutCells();	// its lanes may have changed
 		systemtrack.setBounds(0, BeatTrack.BEATtrackheight, width, systemtrack.getRowHeight());
 		header.setPreferredSize(new Dimension(width, BeatTrack.BEATtrackheight + systemtrack.getRowHeight()));
-		super.doLayout();
 	}
 
 	/** Lays out every cell again, after beats or system-track lanes changed */
