@@ -1428,6 +1428,8 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	protected void setModified(boolean b) {
 		modified = b;
 		Editor.editor.setTitle();
+		if (this == Editor.getCurrentSong() && Editor.infobar.currentstatus == InfoBar.STATUS_EDITING)
+			Editor.infobar.setStatus(InfoBar.STATUS_EDITING);
 	}
 
 	public String getTitle()

@@ -122,9 +122,10 @@ public class InfoBar extends javax.swing.JPanel {
 	 * Set current status: also sets availability of menu entries and toolbar buttons
 	 */	
 	public void setStatus(int n) {
-		// Unchanged or out-of-range values are ignored, so menus are not recomputed needlessly.
+		// Unchanged or out-of-range values are ignored, so menus are not recomputed needlessly,
+		// except Editing, whose menus follow the current song and its modified state.
 		// song is dereferenced only for STATUS_EDITING, so a song must be current then.
-		if (currentstatus==n || n>STATUS_MAX || n<0) return;
+		if ((currentstatus==n && n!=STATUS_EDITING) || n>STATUS_MAX || n<0) return;
 		currentstatus=n;
 			
 		IMPSSong song = Editor.getCurrentSong();	
