@@ -13,6 +13,11 @@ public class AtomicMultiEdit extends Edit {
 		super(song);
 	}
 
+	/** Holding no edits, it does nothing and enters no undo history */
+	public void run() {
+		if (edits.size() != 0) super.run();
+	}
+
 	protected void run_do() {
 		for (int i=0; i < edits.size(); i++)
 			((Edit)edits.elementAt(i)).run_do();

@@ -32,7 +32,7 @@ public abstract class Edit {
      * The default is FORWARD. Subclasses set BACKWARD to swap what run and undo do.
      */
     protected boolean direction=FORWARD;
-    public final void run() {
+    public void run() {
 	if (direction==FORWARD) perform_do();
 	else perform_undo();
     }

@@ -52,13 +52,13 @@ public class IMPSPlayEvent extends IMPSEvent implements ActionListener {
 	public void add(Track t) {
 		setSelected(false);
 		track = t;
-		for (int b = beat; b < beat + length && b < t.getSong().getNumberOfBeats(); b++)
+		for (int b = beat; b < beat + length && b < t.cells.size(); b++)
 			t.addEvent(b, this);
 		updateBigHelp();
 	}
 
 	public void remove() {
-		for (int b = beat; b < beat + length && b < track.getSong().getNumberOfBeats(); b++)
+		for (int b = beat; b < beat + length && b < track.cells.size(); b++)
 			track.removeEvent(b, this);
 	}
 

@@ -578,6 +578,12 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		if (event.getSelected()) {
 			selection.removeElement(event);
 			event.setSelected(false);
+			// also release the sub-events that addEventSelection selected with it
+			for (int ict = 0; ict < event.getNumberOfEvents(); ict++)
+				if (event.elementAt(ict).getBeat() == event.getBeat()) {
+					selection.removeElement(event.elementAt(ict));
+					event.elementAt(ict).setSelected(false);
+				}
 			if (selection.size() == 0)
 			{
 				Editor.edit_delete.setEnabled(false);

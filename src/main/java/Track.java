@@ -216,11 +216,15 @@ public class Track extends Container {
 		return (IMPSMultiEvent) cells.elementAt(beat);
 	}
 
-	/** The cells from one beat to another, both included */
+	/** The cells from one beat to another, both included, each followed by the events starting in it */
 	public Vector returnEvents(int from, int to) {
 		Vector v = new Vector();
-		for (int b = from; b <= to && b < cells.size(); b++)
+		for (int b = from; b <= to && b < cells.size(); b++) {
 			v.addElement(cells.elementAt(b));
+			Vector events = returnEventAt(b).getEvents();
+			for (int i = 0; i < events.size(); i++)
+				if (((IMPSEvent) events.elementAt(i)).getBeat() == b) v.addElement(events.elementAt(i));
+		}
 		return v;
 	}
 
