@@ -1,7 +1,7 @@
 /*
  * Text field that tells its ActionListeners about every change of its text, not only about
  * Enter, so that a dialog can enable its Apply button as soon as something is typed. The action
- * command is the text, as for an Enter.
+ * command of a change is empty, so that no typed text is taken for a button's command.
  */
 import java.awt.AWTEvent;
 import java.awt.TextField;
@@ -22,6 +22,6 @@ public class ActiveTextField extends TextField {
 
 	protected void processTextEvent(TextEvent e) {
 		super.processTextEvent(e);
-		processActionEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getText()));
+		processActionEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
 	}
 }

@@ -44,9 +44,19 @@ public class TabbedContainer extends Container {
 		return new Insets(TABHEIGHT + MARGIN, MARGIN, MARGIN, MARGIN);
 	}
 
+	/** The page area is at least as high as each page needs, its rows wrapped at the page width */
 	public Dimension getPreferredSize() {
 		Insets i = getInsets();
-		return new Dimension(w + i.left + i.right, h + i.top + i.bottom);
+		int ph = h;
+		for (int n = 0; n < getComponentCount(); n++) {
+			Container page = (Container) ((Container) getComponent(n)).getComponent(0);
+			ph = Math.max(ph, page.getPreferredSize().height);
+			page.setSize(w, ph);
+			page.doLayout();
+			for (int k = 0; k < page.getComponentCount(); k++)
+				ph = Math.max(ph, page.getComponent(k).getY() + page.getComponent(k).getHeight());
+		}
+		return new Dimension(w + i.left + i.right, ph + i.top + i.bottom);
 	}
 
 	public Dimension getMinimumSize() {
