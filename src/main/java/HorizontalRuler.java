@@ -1,6 +1,7 @@
 /*
  * A viewport for the given panel, as the column header of a scroll pane: the pane moves it along
- * with its own view. It paints through JViewport unchanged.
+ * with its own view, also when autoscroll moves that from the player thread, so it scrolls without
+ * blitting, which would paint there. It paints through JViewport unchanged.
  */
 import javax.swing.JPanel;
 import javax.swing.JViewport;
@@ -10,6 +11,7 @@ import java.awt.Graphics;
 class HorizontalRuler extends JViewport {
     public HorizontalRuler(JPanel viewpore) {
 	this.add(viewpore);
+	setScrollMode(SIMPLE_SCROLL_MODE);
     }
 
     public void paint(Graphics g) {

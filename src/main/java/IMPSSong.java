@@ -178,7 +178,8 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		((Component) tracklist).addKeyListener(Editor.editor);
 		((JScrollPane) editscroll).getHorizontalScrollBar().setUnitIncrement(10);
 		((JScrollPane) editscroll).getVerticalScrollBar().setUnitIncrement(10);
-		((JScrollPane) editscroll).getViewport();
+		// Scrolled by autoscroll from the player thread: no blitting, which would paint there
+		((JScrollPane) editscroll).getViewport().setScrollMode(javax.swing.JViewport.SIMPLE_SCROLL_MODE);
 
 		JScrollPane tracklisterScrollPane = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		((Component) tracklisterScrollPane).addKeyListener(Editor.editor);
@@ -1646,10 +1647,10 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 				if (start > 0) {
 					player.setPlayPos(start);
 				}
-				player.addPlayListener(this);
-				player.start();
 				oldScroll = ((JScrollPane) editscroll).getViewport()
 						.getViewPosition().x;
+				player.addPlayListener(this);
+				player.start();
 
 			}
 			catch (IOException e) {
@@ -1749,8 +1750,6 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		}
 		lastpos = -1;
 		if (player != null) {
-			if (Options.autoscroll && restore)
-				restoreScrollPosition();
 			tracklist.dropClips();
 			Thread tmpthread;
 			// player is cleared before the thread is stopped, so getPlaying and play see no player
@@ -1759,7 +1758,14 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 			player = null;
 			if (toolbar)
 				Editor.tb_play_stop.setState(true);
-			tmpthread.stop();
+			// The view is put back once the player is stopped, so that no last autoscroll of its
+			// moves it again; also when the player stops itself at the end, where stop throws.
+			try {
+				tmpthread.stop();
+			} finally {
+				if (Options.autoscroll && restore)
+					restoreScrollPosition();
+			}
 		}
 	}
 
