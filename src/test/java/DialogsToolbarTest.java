@@ -261,14 +261,16 @@ public class DialogsToolbarTest {
 		TestUtil.menu(Editor.file_new);
 		SongInfo si = open(Editor.file_info, SongInfo.class);
 		Button apply = TestUtil.button(si, "Apply");
-		TextField title = TestUtil.find(si, ActiveTextField.class);
-		String expected = title.getText() + "x";
-		type(title, 'x');
+		final TextField title = TestUtil.find(si, ActiveTextField.class);
+		TestUtil.onEDT(() -> title.setText(""));
+		// a typed "OK" is text, not the OK button
+		for (char c : "OK Computer".toCharArray()) type(title, c);
 		waitEnabled(apply);
 		assertTrue(apply.isEnabled());
+		assertTrue(si.isShowing());
 		TestUtil.press(TestUtil.button(si, "OK"));
 		flush();
-		assertEquals(expected, Editor.getCurrentSong().getTitle());
+		assertEquals("OK Computer", Editor.getCurrentSong().getTitle());
 	}
 
 	@Test

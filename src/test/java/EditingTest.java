@@ -243,12 +243,16 @@ public class EditingTest {
 
 	@Test
 	public void deleteBeatsRemovesTheSelectedBeatsAndMovesLaterEventsLeft() {
+		doubleClick(song.getTrack(1).returnEventAt(14), 10, 8);	// bass on past the last beat
+		TestUtil.menu(popup(sys().returnEventAt(13), 5, 5, "Insert tempo"));
 		click(song.getBeatTrack().returnEventAt(2), 5, 5);
 		click(song.getBeatTrack().returnEventAt(3), 5, 5, 1, 1, InputEvent.CTRL_DOWN_MASK);
 		TestUtil.menu(popup(song.getBeatTrack().returnEventAt(3), 5, 5, "Delete beats"));
 		assertEquals(14, song.getNumberOfBeats());
 		assertEquals(2, event(sys(), 2, IMPSLoopbackEvent.class).getBeat());
 		assertEquals(2, event(song.getTrack(2), 2, IMPSPlayEvent.class).getBeat());
+		assertEquals(11, event(sys(), 11, IMPSBLenEvent.class).getBeat());
+		assertEquals(12, event(song.getTrack(1), 13, IMPSPlayEvent.class).getBeat());
 	}
 
 	@Test
@@ -384,6 +388,15 @@ public class EditingTest {
 		TestUtil.menu(Editor.edit_undo);
 		assertFalse(placed());
 		assertFalse(Editor.editor.getTitle().endsWith(" *"));
+	}
+
+	@Test
+	public void anEditEnablesSaveAndRevertAndItsUndoGreysThem() {
+		assertFalse(Editor.file_save.isEnabled() || Editor.file_revert.isEnabled());
+		doubleClick(song.getTrack(2).returnEventAt(8), 10, 8);
+		assertTrue(Editor.file_save.isEnabled() && Editor.file_revert.isEnabled());
+		TestUtil.menu(Editor.edit_undo);
+		assertFalse(Editor.file_save.isEnabled() || Editor.file_revert.isEnabled());
 	}
 
 	@Test

@@ -267,6 +267,17 @@ public class PlaybackTest {
 		assertEquals(0, viewX(s));
 		assertEquals(-1, s.getBeatTrack().playposition);
 		assertEquals(InfoBar.STATUS_EDITING, Editor.infobar.currentstatus);
+		// Play from a view left where Freeze stopped: it follows the play back, and Stop returns it
+		for (int i = 0; i < 30; i++) {
+			TestUtil.menu(Editor.play_from);
+			waitUntil(() -> viewX(s) > 0, 2000);
+			TestUtil.menu(Editor.play_freeze);
+			int x = viewX(s);
+			TestUtil.menu(Editor.play_play);
+			waitUntil(() -> viewX(s) < x, 2000);
+			TestUtil.menu(Editor.play_stop);
+			assertEquals(x, viewX(s));
+		}
 	}
 
 	@Test

@@ -198,11 +198,14 @@ public class SongModelTest {
 		TestUtil.click(cell, 5, 5, 1, 1, 0);
 		assertTrue(cell.getSelected());
 		assertTrue(song.getSelection().contains(eventAt(song.getTrack(1), 0, IMPSPlayEvent.class)));
-		TestUtil.click(song.getTrack(2).returnEventAt(2), 5, 5, 1, 1, InputEvent.SHIFT_DOWN_MASK);
+		TestUtil.click(song.getTrack(2).returnEventAt(4), 5, 5, 1, 1, InputEvent.SHIFT_DOWN_MASK);
 		assertTrue(song.getTrack(2).returnEventAt(1).getSelected());
 		assertTrue(song.getTrack(1).returnEventAt(2).getSelected());
+		// a range selects the plays starting in its cells, as clicks on them do
+		assertTrue(song.getSelection().contains(eventAt(song.getTrack(2), 4, IMPSPlayEvent.class)));
 		TestUtil.click(cell, 5, 5, 1, 1, InputEvent.CTRL_DOWN_MASK);
 		assertFalse(cell.getSelected());
+		assertFalse(song.getSelection().contains(eventAt(song.getTrack(1), 0, IMPSPlayEvent.class)));
 		// a drag from a cell extends the range to the cell under the pointer
 		IMPSMultiEvent from = song.getTrack(0).returnEventAt(1);
 		TestUtil.click(from, 5, 5, 1, 1, 0);
@@ -260,6 +263,30 @@ public class SongModelTest {
 		assertNull(eventAt(song.getTrack(1), 8, IMPSPlayEvent.class));
 		assertFalse(song.getTrack(1).returnEventAt(9).isExistingPlay());
 		assertTrue(song.getTrack(1).returnEventAt(4).isExistingPlay());
+	}
+
+	@Test
+	public void deletingEmptyCellsChangesNothing() {
+		IMPSSong song = TestUtil.open(example());
+		TestUtil.click(song.getTrack(5).returnEventAt(3), 5, 5, 1, 1, 0);
+		TestUtil.menu(Editor.edit_delete);
+		assertFalse(song.getModified());
+		assertFalse(song.isUndoable());
+	}
+
+	@Test
+	public void aSongNarrowerThanTheViewSettlesWithItsViewsValid() throws Exception {
+		SongFile s = new SongFile();
+		s.track(0, "Drums", "drums.au");
+		s.beats = 8;
+		s.word(0x80, 500);
+		for (int i = 0; i < 8; i++) s.beat();
+		s.write(new File(dir, "short.hyp"));
+		IMPSSong song = TestUtil.open(new File(dir, "short.hyp").getPath());
+		final Component[] panes = { song.editscroll, song.getTrackLister().getParent().getParent() };
+		TestUtil.sleep(500);
+		for (int i = 0; i < 20; i++, TestUtil.sleep(20))
+			TestUtil.onEDT(() -> assertTrue(panes[0].isValid() && panes[1].isValid()));
 	}
 
 	@Test
