@@ -175,7 +175,7 @@ public class IMPSBLenEvent extends IMPSEvent implements ActionListener {
 	}
 	// Fills from the middle of the beat's cell at the vertical offset, then draws the selected or
 	// plain icon at the same corner.
-	g.fillRect(x+size.width/2+1,getVOffset(),x+size.width-2,16);
+	g.fillRect(x+size.width/2+1,getVOffset(),size.width/2-2,16);
 	if (getSelected()) selimg.paintIcon(this,g,x+size.width/2+1,getVOffset());
 	else img.paintIcon(this,g,x+size.width/2+1,getVOffset());
     }

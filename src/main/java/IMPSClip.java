@@ -89,6 +89,7 @@ public class IMPSClip {
     }
 
     public void loop() {
+	if (!enabled || unloaded) return;
 	switch (flags&0xff) {
 	case 0:
 	    if (clip==null) return;

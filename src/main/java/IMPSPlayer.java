@@ -728,7 +728,7 @@ public class IMPSPlayer extends Thread {
   }
 
   public int setPlayPos(int spoolTo) {
-    if (spoolTo > n_beats || spoolTo < 0)
+    if (spoolTo >= n_beats || spoolTo < 0)
       return playPos;
 
     this.spoolTo = spoolTo;

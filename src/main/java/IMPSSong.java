@@ -220,6 +220,9 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 			} catch (IOException e) {
 				IMPSSong.loading = false;
 				throw new EditorFileException(e.getMessage(), filename, 0);
+			} catch (RuntimeException e) {
+				IMPSSong.loading = false;
+				throw e;
 			}
 			IMPSEvent.clipinbin = null;
 			saved = true;
@@ -669,7 +672,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	 */
 	public void addBeatSelection(Vector events, boolean lastElement) {
 		if (selection.size() != 0
-				&& !(selection.elementAt(0) instanceof Integer))
+				&& !(selection.elementAt(0) instanceof IMPSEvent))
 			return;
 		if (events == null)
 			return;
@@ -734,7 +737,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	 */
 	public void rangeBeatSelection(int beat) {
 		if (selection.size() != 0
-				&& !(selection.elementAt(0) instanceof Integer))
+				&& !(selection.elementAt(0) instanceof IMPSEvent))
 			return;
 
 		int lcache = lastBeatSelected;
@@ -1004,6 +1007,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		int beat;
 		IMPSEvent tmpevent;
 		is.read(array, 0, size);
+		is.close();
 		IMPSSong.filepath = getFilePath(filename);
 
 		//read in version

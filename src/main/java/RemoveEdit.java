@@ -54,8 +54,9 @@ public class RemoveEdit extends Edit {
     // Removing no events. Do nothing
 
     public RemoveEdit(IMPSSong s) {
-	// Only the superclass state from the song is filled in here; track and events are left unset.
+	// Only the superclass state from the song is filled in here; track is left unset.
 	super(s);
+	events = new Vector();
     }
 
 

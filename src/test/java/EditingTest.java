@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -175,7 +176,12 @@ public class EditingTest {
 		TestUtil.menu(popup(sys().returnEventAt(2), 5, 5, "Insert tempo"));
 		TestUtil.menu(popup(sys().returnEventAt(6), 5, 5, "Insert loopback"));
 		TestUtil.menu(popup(sys().returnEventAt(8), 5, 5, "Insert jump"));
-		assertEquals(500, event(sys(), 2, IMPSBLenEvent.class).getBLen());
+		IMPSBLenEvent t = event(sys(), 2, IMPSBLenEvent.class);
+		assertEquals(500, t.getBLen());
+		// the tempo paints within its own cell
+		BufferedImage img = new BufferedImage(4 * 35, 3 * 17, BufferedImage.TYPE_INT_RGB);
+		t.paint(img.getGraphics(), 2);
+		assertEquals(0, img.getRGB(3 * 35 + 2, t.getVOffset() + 8) & 0xffffff);
 		assertEquals(6, event(sys(), 6, IMPSLoopbackEvent.class).getBeat());
 		IMPSJumpEvent j = event(sys(), 8, IMPSJumpEvent.class);
 		assertEquals(0, j.getTargetBeat());

@@ -297,6 +297,13 @@ public class PlaybackTest {
 		waitUntil(() -> s.getBeatTrack().playposition == 4, 300);
 		TestUtil.menu(Editor.play_rw);
 		waitUntil(() -> s.getBeatTrack().playposition == 0, 300);
+		// in the last bar there is no next bar: play goes on
+		TestUtil.menu(Editor.play_ff);
+		waitUntil(() -> s.getBeatTrack().playposition == 4, 300);
+		TestUtil.menu(Editor.play_ff);
+		waitUntil(() -> s.getBeatTrack().playposition == 8, 300);
+		TestUtil.menu(Editor.play_ff);
+		waitUntil(() -> s.getBeatTrack().playposition == 9, 700);
 	}
 
 	@Test

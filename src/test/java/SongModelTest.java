@@ -227,6 +227,10 @@ public class SongModelTest {
 		assertTrue(song.getSystemTrack().returnEventAt(6).getSelected());
 		assertTrue(song.getTrack(2).returnEventAt(6).getSelected());
 		assertFalse(song.getTrack(3).returnEventAt(6).getSelected());
+		// a drag with Ctrl adds the beats up to the pointer
+		TestUtil.mouse(song.getBeatTrack().returnEventAt(6), MouseEvent.MOUSE_DRAGGED, 5 + 2 * 35, 5,
+				InputEvent.BUTTON1_DOWN_MASK | InputEvent.CTRL_DOWN_MASK, 0);
+		assertTrue(song.getTrack(2).returnEventAt(8).getSelected());
 		TestUtil.click(song.getBeatTrack().returnEventAt(6), 5, 5, 1, 1, InputEvent.CTRL_DOWN_MASK);
 		assertFalse(song.getTrack(2).returnEventAt(6).getSelected());
 		TrackLister lister = song.getTrackLister();
