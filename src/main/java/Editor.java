@@ -888,12 +888,14 @@ di:{
 
   public void discardFile(IMPSSong s2) {
     // The current song goes through the full close path without a save prompt. Other songs are
-    // only removed from the Window menu and the song list.
+    // removed from the Window menu, the song list and the work area, and cleaned up.
     if(current_song==s2) {
       closeFile(false);
     } else {
       window.remove(s2.getSongMenuItem());
       songs.removeElement(s2);
+      workarea.remove(s2);
+      s2.cleanup();
     }
   }
   public boolean closeFile() {

@@ -196,7 +196,7 @@ public class InfoBar extends javax.swing.JPanel {
 			Editor.tb_redo.setUnselectable(!song.isRedoable());	
 			Editor.tb_play_start.setUnselectable(false);
 			Editor.tb_play_end.setUnselectable(false);
-			Editor.tb_play_stop.setUnselectable(false);
+			Editor.tb_play_stop.setUnselectable(true);
 			Editor.tb_play_play.setUnselectable(false);
 			Editor.tb_play_from.setUnselectable(false);
 			Editor.tb_play_pause.setUnselectable(true);

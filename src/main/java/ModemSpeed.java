@@ -90,7 +90,7 @@ public class ModemSpeed extends CentreDialog implements ActionListener,ItemListe
 			result = 0.0;
 			setVisible(false);
 			dispose();
-		} else if (e.getActionCommand().equals("OK")) {
+		} else if (e.getActionCommand().equals("OK") || e.getSource().equals(value) && e.getActionCommand().length() > 0) {
 			// The typed text is parsed when "User" is selected or when Enter is pressed in the
 			// field, even if a preset is checked.
 			if (sel == speed_value || e.getSource().equals(value)) {
@@ -108,21 +108,19 @@ public class ModemSpeed extends CentreDialog implements ActionListener,ItemListe
 					int i,d;
 					if (k_ndx>-1) {
 						// The digits after k act as the fraction. For example, "28k8" becomes
-						// "28.8" and "33k" becomes "33.0".
+						// "28.8", "1k05" becomes "1.05" and "33k" becomes "33.0".
 						if (d_ndx==-1 || d_ndx>k_ndx) {
 							i = Integer.parseInt(str.substring(0,k_ndx));
 							d=0;
 							if (k_ndx+1<str.length()) d = Integer.parseInt(str.substring(k_ndx+1));
-							// The fraction is rebuilt from an int, so leading zeros are lost:
-							// "1k05" gives 1.5, not 1.05.
-							val = Double.valueOf(i+"."+d).doubleValue();
+							val = Double.valueOf(i+"."+str.substring(k_ndx+1)).doubleValue();
 						} else val = Double.valueOf(str.substring(0,k_ndx)).doubleValue();
 					} else if (m_ndx>-1) {
 						if (d_ndx==-1 || d_ndx>m_ndx) {
 							i = Integer.parseInt(str.substring(0,m_ndx));
 							d=0;
 							if (m_ndx+1<str.length()) d = Integer.parseInt(str.substring(m_ndx+1));
-							val = 1024*Double.valueOf(i+"."+d).doubleValue();
+							val = 1024*Double.valueOf(i+"."+str.substring(m_ndx+1)).doubleValue();
 						} else val = 1024*Double.valueOf(str.substring(0,m_ndx)).doubleValue();
 					} else val = Double.valueOf(str).doubleValue();
 				} catch (NumberFormatException nfe) {

@@ -163,7 +163,7 @@ class SegregatedLayout extends JPanel implements LayoutManager {
 		xbar[0] = getInsets().left - BARwidth/2;
 		for (int c=1; c < columns; c++) {
 		    if (xbarstretch[c] == 0) {
-			xbar[c] = xbar[c - 1] + oldwidth[c];
+			xbar[c] = xbar[c - 1] + oldwidth[c - 1];
 		    }
 		    else {
 			// A stretching column takes its share of the width left over by the stretch columns:

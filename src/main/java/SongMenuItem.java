@@ -23,7 +23,7 @@ public class SongMenuItem extends CheckboxMenuItem implements ItemListener {
     IMPSSong song;
 
     // Use the file name without its directory as a name,
-    // cut at ".hyp" when it starts five characters from the end
+    // cut at ".hyp" when the name ends with it
  
     public static String getName(IMPSSong s) {
 	String name = s.getFileName();
@@ -34,7 +34,7 @@ public class SongMenuItem extends CheckboxMenuItem implements ItemListener {
 	    name = name.substring(name.lastIndexOf(File.separatorChar) + 1);
 
 	if (name.indexOf(".hyp") != -1 && 
-		name.indexOf(".hyp") == name.length() - 5)
+		name.indexOf(".hyp") == name.length() - 4)
 	    name = name.substring(0, name.indexOf(".hyp"));
 	return name;
     }

@@ -27,7 +27,7 @@ public class SystemLabel extends JPanel {
      */
     public void processMouseEvent(MouseEvent e) {
 	// Clicking on the SystemLabel clears the current selection
-	if (e.getID() == MouseEvent.MOUSE_CLICKED)
+	if (e.getID() == MouseEvent.MOUSE_CLICKED && Editor.getCurrentSong() != null)
 	    Editor.getCurrentSong().clearSelection();
     }
 
@@ -69,6 +69,7 @@ public class SystemLabel extends JPanel {
 	// Draw the vertical bar between the track number column
 	// and the label, then the label itself
 
+	if (Editor.getCurrentSong() == null) return;
 	int xpos = 0;
 	TrackLister tl = Editor.getCurrentSong().getTrackLister();
 	g.drawLine(xpos + tl.numwidth, BeatTrack.BEATtrackheight,

@@ -385,7 +385,9 @@ public class TrackLister extends JPanel implements ChangeListener, ActionListene
 			apo.edits.addElement(dte);
 			CreateTrackEdit cte = new CreateTrackEdit(track, index);
 			apo.edits.addElement(cte);
-		} catch (IOException e) { }
+		} catch (IOException e) {
+			new ResponseDialog(e.getMessage()).show();
+		}
 		if (apo.edits.size() > 0) {
 			// The first clip inserted into a song without a beat-length event sets that event's
 			// length to the clip's length.
