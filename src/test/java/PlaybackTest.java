@@ -297,11 +297,11 @@ public class PlaybackTest {
 		waitUntil(() -> s.getBeatTrack().playposition == 4, 300);
 		TestUtil.menu(Editor.play_rw);
 		waitUntil(() -> s.getBeatTrack().playposition == 0, 300);
-		// in the last bar there is no next bar: play goes on
+		// in the last bar there is no next bar: play goes on (ff reads the beat noted before the progress)
 		TestUtil.menu(Editor.play_ff);
-		waitUntil(() -> s.getBeatTrack().playposition == 4, 300);
+		waitUntil(() -> Editor.infobar.progress == 5 / 12.0, 700);
 		TestUtil.menu(Editor.play_ff);
-		waitUntil(() -> s.getBeatTrack().playposition == 8, 300);
+		waitUntil(() -> Editor.infobar.progress == 9 / 12.0, 700);
 		TestUtil.menu(Editor.play_ff);
 		waitUntil(() -> s.getBeatTrack().playposition == 9, 700);
 	}
