@@ -4,12 +4,9 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AudioClip;
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.PopupMenu;
-import java.awt.Window;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
@@ -173,30 +170,30 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		// once at the end of the constructor.
 		IMPSSong.loading = true;
 		editscroll = new EditScrollPane();
-		((Component) editscroll).addKeyListener(Editor.editor);
+		editscroll.addKeyListener(Editor.editor);
 		tracklist = new TrackList(this);
-		((Component) tracklist).addKeyListener(Editor.editor);
-		((JScrollPane) editscroll).getHorizontalScrollBar().setUnitIncrement(10);
-		((JScrollPane) editscroll).getVerticalScrollBar().setUnitIncrement(10);
+		tracklist.addKeyListener(Editor.editor);
+		editscroll.getHorizontalScrollBar().setUnitIncrement(10);
+		editscroll.getVerticalScrollBar().setUnitIncrement(10);
 		// Scrolled by autoscroll from the player thread: no blitting, which would paint there
-		((JScrollPane) editscroll).getViewport().setScrollMode(javax.swing.JViewport.SIMPLE_SCROLL_MODE);
+		editscroll.getViewport().setScrollMode(javax.swing.JViewport.SIMPLE_SCROLL_MODE);
 
 		JScrollPane tracklisterScrollPane = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-		((Component) tracklisterScrollPane).addKeyListener(Editor.editor);
+		tracklisterScrollPane.addKeyListener(Editor.editor);
 		tracklister = new TrackLister(tracklist, editscroll);
-		((Component) tracklister).addKeyListener(Editor.editor);
+		tracklister.addKeyListener(Editor.editor);
 
-		((Container) ((JScrollPane) editscroll).getViewport()).add(tracklist);
-		((Component) this).setBackground(Color.white);
-		((Component) editscroll).setBackground(Color.white);
-		((Component) ((JScrollPane) editscroll).getViewport()).setBackground(Color.white);
-		((Container) tracklisterScrollPane.getViewport()).add(tracklister);
+		editscroll.getViewport().add(tracklist);
+		setBackground(Color.white);
+		editscroll.setBackground(Color.white);
+		editscroll.getViewport().setBackground(Color.white);
+		tracklisterScrollPane.getViewport().add(tracklister);
 		tracklisterScrollPane.setColumnHeader(new TrackListerHeading(new SystemLabel()));
 
-		((Component) this).addKeyListener(Editor.editor);
+		addKeyListener(Editor.editor);
 
-		((Container) this).add("0,0", tracklisterScrollPane); // track lister
-		((Container) this).add("1,0", editscroll); // track list
+		add("0,0", tracklisterScrollPane); // track lister
+		add("1,0", editscroll); // track list
 		
 		// loadFile returns false when the backup was restored. The song is then marked modified,
 		// and last_save is set to -2, which undo_position never reaches. So undoing can never mark
@@ -370,8 +367,8 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 			started = true;
 			int size, pos;
 			if (threadpb != null) {
-				((Component) threadpb).setVisible(false);
-				((Window) threadpb).dispose();
+				threadpb.setVisible(false);
+				threadpb.dispose();
 			}
 			threadpb = new ModemSimulator();
 			threadpb.show();
@@ -459,7 +456,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 
 	/** Casts a signed byte to an unsigned int */
 	public static int toUnsigned(byte value) {
-		int value2 = (int) value;
+		int value2 = value;
 		if (value < 0) {
 			value2 += 256;
 		}
@@ -477,7 +474,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	//*****************************************************************
 
 	public void repaintTracklister() {
-		((Component) tracklister).repaint();
+		tracklister.repaint();
 	}
 
 	public Vector getSelection() {
@@ -499,7 +496,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 			// Beats at or past the current beat count are skipped, because their events no longer
 			// exist.
 			if (((Integer) selection.elementAt(count)).intValue() < getNumberOfBeats()) {
-				((Track) getBeatTrack()).returnEventAt(
+				getBeatTrack().returnEventAt(
 						(Integer) selection.elementAt(count)).setSelected(false);
 			}
 		}
@@ -1290,7 +1287,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		tracklist.add(track, number);
 		// During a load, layout is deferred to the constructor.
 		if(!loading) tracklist.doLayout();
-		((Component) tracklister).repaint();
+		tracklister.repaint();
 	}
 
 	/**
@@ -1302,7 +1299,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		// the list.
 		tracklist.remove(track);
 		tracklist.doLayout();
-		((Component) tracklister).repaint();
+		tracklister.repaint();
 		return num;
 	}
 
@@ -1638,7 +1635,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 							tracklist.getTrack(count5).setUnloaded(true);
 						}
 					}
-					((Component)tracklister).repaint();
+					tracklister.repaint();
 				}
 				// The loader must start before the player, so that tracks marked unloaded can be
 				// counted down while playback runs.
@@ -1651,7 +1648,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 				if (start > 0) {
 					player.setPlayPos(start);
 				}
-				oldScroll = ((JScrollPane) editscroll).getViewport()
+				oldScroll = editscroll.getViewport()
 						.getViewPosition().x;
 				player.addPlayListener(this);
 				player.start();
@@ -1686,45 +1683,45 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	}// end rw
 
 	public void scrollToStart() {
-		Point viewPos = ((JScrollPane) editscroll).getViewport()
+		Point viewPos = editscroll.getViewport()
 				.getViewPosition();
 		viewPos.x = 0;
-		((JScrollPane) editscroll).getViewport().setViewPosition(viewPos);
+		editscroll.getViewport().setViewPosition(viewPos);
 	}// end scrollToStart
 
 	public void scrollToEnd() {
-		Point viewPos = ((JScrollPane) editscroll).getViewport()
+		Point viewPos = editscroll.getViewport()
 				.getViewPosition();
-		viewPos.x = ((JScrollPane) editscroll).getViewport().getViewSize().width
-				- ((JScrollPane) editscroll).getViewport().getExtentSize().width;
-		((JScrollPane) editscroll).getViewport().setViewPosition(viewPos);
+		viewPos.x = editscroll.getViewport().getViewSize().width
+				- editscroll.getViewport().getExtentSize().width;
+		editscroll.getViewport().setViewPosition(viewPos);
 	}// end scrollToEnd
 
 	public void scrollToBeat(int position) {
-		Point viewPos = ((JScrollPane) editscroll).getViewport()
+		Point viewPos = editscroll.getViewport()
 				.getViewPosition();
 		// The view only scrolls when the beat's neighbours fall outside it. The beat is then
 		// centred, never scrolling left of 0.
 		if (viewPos.x > getBeatTrack().getBeatXCoord(position-1)
 				|| viewPos.x
-						+ ((JScrollPane) editscroll).getViewport()
+						+ editscroll.getViewport()
 								.getExtentSize().width < getBeatTrack()
 						.getBeatXCoord(position+1)) {
 			viewPos.x = getBeatTrack().getBeatXCoord(position)
-					- ((JScrollPane) editscroll).getViewport().getExtentSize().width
+					- editscroll.getViewport().getExtentSize().width
 					/ 2;
 			if (viewPos.x < 0)
 				viewPos.x = 0;
-			((JScrollPane) editscroll).getViewport().setViewPosition(viewPos);
+			editscroll.getViewport().setViewPosition(viewPos);
 
 		}
 	}// end scrollToBeat
 
 	public void restoreScrollPosition() {
-		Point viewPos = ((JScrollPane) editscroll).getViewport()
+		Point viewPos = editscroll.getViewport()
 				.getViewPosition();
 		viewPos.x = oldScroll;
-		((JScrollPane) editscroll).getViewport().setViewPosition(viewPos);
+		editscroll.getViewport().setViewPosition(viewPos);
 	}// end restoreScrollPosition
 
 	public void stopPlaying() {
@@ -1750,7 +1747,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		// The play marker is cleared only if a position was shown.
 		if (lastpos != -1) {
 			tracklist.getBeatTrack().playposition = -1;
-			((Component)tracklist.getBeatTrack()).repaint();
+			tracklist.getBeatTrack().repaint();
 		}
 		lastpos = -1;
 		if (player != null) {
@@ -1815,7 +1812,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 			return;
 
 		tracklist.getBeatTrack().playposition = value;
-		((Component)tracklist.getBeatTrack()).repaint();
+		tracklist.getBeatTrack().repaint();
 		lastpos = value;
 		
 		// For example, value 9 with maxPlayPos 10 gives progress 1.0.
@@ -1824,21 +1821,21 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		
 		if (Options.autoscroll) {
 			int pos = getBeatTrack().getBeatXCoord(value);
-			Point viewPos = ((JScrollPane) editscroll).getViewport(). getViewPosition();
+			Point viewPos = editscroll.getViewport(). getViewPosition();
 			// The view jumps half a width right when the position passes 3/4 of it. When the
 			// position is before 1/4, the view moves so the position sits at 1/4.
-			int leftBound = viewPos.x +((JScrollPane) editscroll).getViewport().getExtentSize().width / 4;
-			int rightBound = viewPos.x +((JScrollPane) editscroll).getViewport().getExtentSize().width *3/ 4;
-			viewPos.x += ((JScrollPane) editscroll).getViewport().getExtentSize().width/2;
+			int leftBound = viewPos.x +editscroll.getViewport().getExtentSize().width / 4;
+			int rightBound = viewPos.x +editscroll.getViewport().getExtentSize().width *3/ 4;
+			viewPos.x += editscroll.getViewport().getExtentSize().width/2;
 
 			if (pos > rightBound) { //beyond 3/4
-				((JScrollPane) editscroll).getViewport().setViewPosition(viewPos);
+				editscroll.getViewport().setViewPosition(viewPos);
 
 			}
 
 			if (pos < leftBound) { // before 1/4
-				viewPos.x = Math.max(0,pos- ((JScrollPane) editscroll).getViewport().getExtentSize().width/4); 
-				((JScrollPane) editscroll).getViewport().setViewPosition(viewPos);
+				viewPos.x = Math.max(0,pos- editscroll.getViewport().getExtentSize().width/4); 
+				editscroll.getViewport().setViewPosition(viewPos);
 
 			}//if
 		}//autoscroll
@@ -1879,7 +1876,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		// At most one loader runs, and only when play test is on.
 		if (loader == null) {
 			if (Editor.tb_play_test.getState()) {
-				loader = new Thread((Runnable) this);
+				loader = new Thread(this);
 				startThread(TYPE_LOADER, loader);
 			}
 		}
