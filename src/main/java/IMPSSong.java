@@ -162,8 +162,8 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		setXConstraints(0, 0, 100, 0); // track lister
 		setXConstraints(1, 100, 100, 0); // editor
 		setYConstraints(0, 0, 100, 0);
-		title = new String("");
-		copyright = new String("");
+		title = "";
+		copyright = "";
 		uniqueName = Long.toString(System.currentTimeMillis());
 
 		// The static loading flag stops addTrack from laying out after every track. Layout is done
@@ -227,8 +227,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		} else {
 			// Unsaved songs are named Song1.hyp, Song2.hyp and so on. The counter is shared by all
 			// songs.
-			this.filename = new String(new StringBuffer("Song")
-							.append(newSongCount++).append(".hyp").toString());
+			this.filename = "Song" + newSongCount++ + ".hyp";
 			saved = false;
 			setNumberOfBeats(DEFAULTBEATS);
 		}
@@ -251,7 +250,6 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		while (!saveState(true))
 		{
 			try {
-				Thread.currentThread();
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 			}
@@ -286,12 +284,12 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		for (int count = pos; count > 0; count--) {
 			if ((count % 2) == 1)
 			{
-				leaf = new StringBuffer(String.valueOf((char) ('~'))).append(leaf).toString();
+				leaf = "~" + leaf;
 			} else {
-				leaf = new StringBuffer(String.valueOf((char) ('_'))).append(leaf).toString();
+				leaf = "_" + leaf;
 			}
 		}
-		return new File(new StringBuffer(String.valueOf(getFilePath(fileName))).append(File.separator).append(leaf).toString());
+		return new File(getFilePath(fileName) + File.separator + leaf);
 
 	}
 
@@ -314,9 +312,9 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 
 		for (int count = pos; count > 0; count--) {
 			if ((count % 2) == 0) {
-				leaf = new StringBuffer(String.valueOf((char) ('~'))).append(leaf).toString();
+				leaf = "~" + leaf;
 			} else {
-				leaf = new StringBuffer(String.valueOf((char) ('_'))).append(leaf).toString();
+				leaf = "_" + leaf;
 			}
 		}
 
@@ -325,12 +323,11 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		// the editor's "bak" directory and keeps its own leaf name unchanged.
 		if (new File(filename).getAbsolutePath().equals(filename)) //absolute path?
 		{
-			backup = new File(new StringBuffer(String.valueOf(getFilePath(filename))).append(File.separator).append(leaf).toString());
+			backup = new File(getFilePath(filename) + File.separator + leaf);
 		} else // no - use the editor's directory
 		{
-			backup = new File(new StringBuffer(String.valueOf(Editor.editorpath))
-					.append(File.separator).append("bak").append(
-							File.separator).append(Track.getLeafName(filename)).toString());
+			backup = new File(Editor.editorpath + File.separator + "bak"
+					+ File.separator + Track.getLeafName(filename));
 		}
 		return backup;
 	}// end getBackupFile
@@ -348,7 +345,6 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		// other runtype keeps this loop waiting.
 		while (!started) {
 			try {
-				Thread.currentThread();
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 			}
@@ -388,7 +384,6 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 					// progress bar advances by getNetSpeed() * modemspeed * 100 every 100 ms.
 					while ((pos < size) && track.getUnloaded()) {
 						try {
-							Thread.currentThread();
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
 						}
@@ -401,7 +396,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 				}
 			}// end for (tracklist.getNumberOfTracks())
 			threadpb.setVisible(false);
-			(threadpb).dispose();
+			threadpb.dispose();
 			threadpb = null;
 		}// end runType == loader
 	}
@@ -1325,14 +1320,13 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		while (!saveState(true))
 		{
 			try {
-				Thread.currentThread();
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 			}
 		}
 		boolean okay = save(file, showError, setFile, false);
 		saveState(false);
-		return (okay);
+		return okay;
 	}
 
 	private boolean autosave() throws EditorFileException {
@@ -1442,16 +1436,16 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 
 	public String getTitle()
 	{
-		return (title == null) ? new String("") : title;
+		return (title == null) ? "" : title;
 	}
 
 	public String getAuthor() {
-		return (author == null) ? new String("") : author;
+		return (author == null) ? "" : author;
 	}
 
 	public String getCopyright()
 	{
-		return (copyright == null) ? new String("") : copyright;
+		return (copyright == null) ? "" : copyright;
 	}
 
 	public void setTitle(String set)
@@ -1779,7 +1773,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 			loader = null;
 		}
 		if (threadpb != null) {
-			(threadpb).setVisible(false);
+			threadpb.setVisible(false);
 			threadpb.dispose();
 			threadpb = null;
 		}
@@ -1804,7 +1798,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 
 	public static boolean isPlaying() {
 		// This reports on the editor's current song, not on any particular instance.
-		return (Editor.getCurrentSong().lastpos==-1)?false:true;
+		return Editor.getCurrentSong().lastpos != -1;
 	}
 
 	public void playPositionIs(int value) {
