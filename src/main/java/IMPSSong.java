@@ -1555,7 +1555,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 			if (paused) {
 				paused = false;
 				pauseIs(false);
-				Editor.infobar.setStatus(2);
+				Editor.infobar.setStatus(InfoBar.STATUS_PLAYING);
 				player.setPaused(false);
 			}
 		} else {
@@ -1634,7 +1634,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 				// The loader must start before the player, so that tracks marked unloaded can be
 				// counted down while playback runs.
 				startLoader();
-				Editor.infobar.setStatus(2);
+				Editor.infobar.setStatus(InfoBar.STATUS_PLAYING);
 				player = new IMPSPlayer(this, data,
 						0,
 						tracklist.getNumberOfTracks(), maxPlayPos, false);
@@ -1651,7 +1651,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 			catch (IOException e) {
 				new ResponseDialog("Error while building sequencing information: "+e.getMessage()).show();
 				Editor.infobar.setProgress(0);
-				Editor.infobar.setStatus(1);
+				Editor.infobar.setStatus(InfoBar.STATUS_EDITING);
 			}
 		}
 	}// end play()
@@ -1726,7 +1726,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		paused = false;
 		pauseIs(false);
 		Editor.infobar.setProgress(0);
-		Editor.infobar.setStatus(1);
+		Editor.infobar.setStatus(InfoBar.STATUS_EDITING);
 		Editor.tb_timer.setCounter(-1, -1);
 		if (player != null)
 			player.stopMusic();
@@ -1787,7 +1787,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		if (player != null) {
 			player.setPaused(true);
 			paused = true;
-			Editor.infobar.setStatus(3);
+			Editor.infobar.setStatus(InfoBar.STATUS_PAUSED);
 
 		}
 	}// end pause
