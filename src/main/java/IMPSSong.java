@@ -1041,25 +1041,25 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		Editor.infobar.setProgress((double) pos / size);
 
 		int infoLength = halfWord(array, 18);
-		String notesAndStuff = new String(array, pos, infoLength-1, Editor.charEnc);
-		StringTokenizer st2 = new StringTokenizer(notesAndStuff, "\n");
+		String info = new String(array, pos, infoLength-1, Editor.charEnc);
+		StringTokenizer st2 = new StringTokenizer(info, "\n");
 		// author and copyright, separated by a newline
 		if (st2.countTokens() == 2) {
 			author = st2.nextToken();
 			copyright = st2.nextToken();
 		} else {
 			author = null;
-			copyright = notesAndStuff;
+			copyright = info;
 		}
 		// Track records start on a 4-byte boundary.
 		pos = IMPSSong.roundWord(pos + infoLength);
 		Editor.infobar.setProgress((double) pos / size);
 
 		//tracks
-		Track outer;
+		Track track;
 		for (count = 0; count < numberOfTracks; count++) {
 			filenameLength = 0;
-			String name = null, filename3 = null;
+			String name = null, clipFile = null;
 
 			int mediaType = word(array, pos);
 			// Only the low byte of the media type is checked. The full word is passed on to the
@@ -1080,7 +1080,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 					for (filenameLength = 0; array[pos
 							+ filenameLength] != 0; filenameLength++) ;
 				}
-				filename3 = new String(array, pos, filenameLength, Editor.charEnc);
+				clipFile = new String(array, pos, filenameLength, Editor.charEnc);
 				pos += filenameLength + 1;
 			} else {
 				if ((flags & 1) == 1) {
@@ -1097,7 +1097,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 					for (filenameLength = 0; array[pos
 							+ filenameLength] != 0; filenameLength++) ;
 					if (count2 == 0)
-						filename3 = new String(array, pos, filenameLength,
+						clipFile = new String(array, pos, filenameLength,
 								Editor.charEnc);
 					pos += filenameLength + 1;
 				}
@@ -1106,15 +1106,15 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 			try
 			{
 				// An empty clip name means a blank track.
-				if (filename3.compareTo("") == 0)
-					outer = new BlankTrack(this, mediaType);
+				if (clipFile.compareTo("") == 0)
+					track = new BlankTrack(this, mediaType);
 				else
-					outer = new Track(this, filename3, name, mediaType);
+					track = new Track(this, clipFile, name, mediaType);
 			} catch (IOException e) {
 				throw new EditorFileException(e.getMessage(), filename, 0);
 			}
-			tracklist.replace(outer, count); // set the track in the list
-			if (!outer.found()) {
+			tracklist.replace(track, count); // set the track in the list
+			if (!track.found()) {
 				notfound++;
 			}
 			Editor.infobar.setProgress((double) pos / size);
@@ -1182,11 +1182,11 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 
 		// second pass: read the events
 		tmpoffset = 0;
-		boolean dayover = false;
+		boolean ended = false;
 
 		// The second pass walks the same cells again from the start of the event data. This time
 		// each cell, including the end marker, is decoded as an event.
-		while (pos2 < size && !dayover) {
+		while (pos2 < size && !ended) {
 			celldiff = 1;
 			beat = IMPSSong.toUnsigned(array[pos2]);
 			if (beat >= 64 && beat < 96)
@@ -1208,7 +1208,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 			}
 
 			if (beat == 1) {
-				dayover = true;
+				ended = true;
 			}
 			try {
 				tmpevent = IMPSEvent.getEvent(array, pos2);
@@ -1246,9 +1246,9 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
     		
 		// Tracks whose clip was not found take one beat's length, as the dialog below tells the
 		// user.
-		for (int mct = 0; mct < numberOfTracks; mct++) {
-			if (!getTrack(mct).found())
-				getTrack(mct).setLength(bLen);
+		for (int index = 0; index < numberOfTracks; index++) {
+			if (!getTrack(index).found())
+				getTrack(index).setLength(bLen);
 		}
 
 		if (notfound>0) {
@@ -1368,8 +1368,8 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		return filename;
 	}
 
-	protected void setFileName(String filen) {
-		filename = filen;
+	protected void setFileName(String filename) {
+		this.filename = filename;
 	}
 
 	public SongMenuItem getSongMenuItem() {
@@ -1411,8 +1411,8 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	//////////////////////running and stopping methods
 	//****************************************************************
 
-	public void updatePlayEvents(int clockchime) {
-		tracklist.updatePlayEvents(clockchime);
+	public void updatePlayEvents(int beat) {
+		tracklist.updatePlayEvents(beat);
 	}
 
 	public void updateBigHelp() {
@@ -1569,10 +1569,10 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				double numcount;
 				byte[] data;
-				int count, count4;
+				int count, beat;
 				numcount = getNumberOfBeats();
 				// The array is one longer than the number of beats, so the end-trimming loop below
-				// can read beatOffset[count4 + 1] for the last beat.
+				// can read beatOffset[beat + 1] for the last beat.
 				IMPSSong.beatOffset = new int[(int) numcount+1];
 				tmpoffset = 0;
 				beatNumber = -1;
@@ -1603,14 +1603,14 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 				// after the next beat's marker is then overwritten with the end marker, and play
 				// stops there. For example, with 48 beats where only beats 0–9 hold events,
 				// maxPlayPos becomes 10 and data[beatOffset[10]+1] becomes 1.
-				for (count4 = maxPlayPos-1; count4 >= 0; count4--) {
-					if (data[beatOffset[count4]+1] != 0
-							&& data[beatOffset[count4]+1] != 1) {
-						data[beatOffset[count4+1]+1] = (byte) 1;
-						maxPlayPos = count4+1;
-						// Setting count4 to -1 ends the loop after the first non-empty beat from
+				for (beat = maxPlayPos-1; beat >= 0; beat--) {
+					if (data[beatOffset[beat]+1] != 0
+							&& data[beatOffset[beat]+1] != 1) {
+						data[beatOffset[beat+1]+1] = (byte) 1;
+						maxPlayPos = beat+1;
+						// Setting beat to -1 ends the loop after the first non-empty beat from
 						// the end.
-						count4 = -1;
+						beat = -1;
 						//stop
 					}
 				}
@@ -1746,17 +1746,17 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		lastpos = -1;
 		if (player != null) {
 			tracklist.dropClips();
-			Thread tmpthread;
+			Thread playerThread;
 			// player is cleared before the thread is stopped, so getPlaying and play see no player
 			// while it shuts down.
-			tmpthread = player;
+			playerThread = player;
 			player = null;
 			if (toolbar)
 				Editor.tb_play_stop.setState(true);
 			// The view is put back once the player is stopped, so that no last autoscroll of its
 			// moves it again; also when the player stops itself at the end, where stop throws.
 			try {
-				tmpthread.stop();
+				playerThread.stop();
 			} finally {
 				if (Options.autoscroll && restore)
 					restoreScrollPosition();
