@@ -134,43 +134,43 @@ public static String demoString =
     // Preload files defined by preloadfiles, if any
     if(preloadfiles!=null) {
       performingFileOp=true;
-      int n2=0;
-      IMPSSong temp,temp2=null;
-      for(n=0;n<Array.getLength(preloadfiles);n++) {
+      int failures=0;
+      IMPSSong song,lastLoaded=null;
+      for(n=0;n<preloadfiles.length;n++) {
         try {
-          infobar.setStatus(4);
+          infobar.setStatus(InfoBar.STATUS_LOADING);
           infobar.setProgress(0.0);
           // Backups are read from the bak folder but keep only their leaf name. They are marked
           // modified with last_save set to -2.
-          temp=new IMPSSong(editorpath+File.separator+"bak"+File.separator+preloadfiles[n]);
-		  temp.setFileName(preloadfiles[n]);
-          temp.setModified(true);
-          temp.last_save = -2;
-          songs.addElement(temp);
-          window.add(new SongMenuItem(temp));
-          workarea.add(temp,temp.getUniqueName());
+          song=new IMPSSong(editorpath+File.separator+"bak"+File.separator+preloadfiles[n]);
+		  song.setFileName(preloadfiles[n]);
+          song.setModified(true);
+          song.last_save = -2;
+          songs.addElement(song);
+          window.add(new SongMenuItem(song));
+          workarea.add(song,song.getUniqueName());
           // Remembers the last backup that loaded successfully; that one becomes the current song.
-          // The variable n2 counts failures so that one dialog can report them all.
-          temp2=temp;
+          // failures counts the failed loads so that one dialog can report them all.
+          lastLoaded=song;
         }
         catch (Exception e) {
-          n2++;
+          failures++;
         }
       }
-      if(temp2!=null) {
-        changeFile(temp2);
-        temp2.getTrackLister().measure();
+      if(lastLoaded!=null) {
+        changeFile(lastLoaded);
+        lastLoaded.getTrackLister().measure();
       }
-      if(n2>0) {
-        Vector v2=new Vector(1);
-        v2.addElement("Ok");
-        new ResponseDialog("One or more files were not loaded successfully.",v2,0).show();
+      if(failures>0) {
+        Vector buttons=new Vector(1);
+        buttons.addElement("Ok");
+        new ResponseDialog("One or more files were not loaded successfully.",buttons,0).show();
         infobar.setProgress(0.0);
         // The status code depends on whether any song is open: 6 when none is open, 1 when one is.
         if(current_song==null) {
-          infobar.setStatus(6);
+          infobar.setStatus(InfoBar.STATUS_WAITING);
         } else {
-          infobar.setStatus(1);
+          infobar.setStatus(InfoBar.STATUS_EDITING);
         }
       }
       preloadfiles=null;
@@ -193,17 +193,17 @@ public static String demoString =
     if(loadfile!=null) {
       performingFileOp=true;
       for(n=0;n<songs.size();n++) {
-        IMPSSong s2=(IMPSSong)songs.elementAt(n);
+        IMPSSong song=(IMPSSong)songs.elementAt(n);
         try {
           // Compares canonical paths so that different spellings of the same file match. An
           // IOException on one song just skips that comparison.
-          if((new File(s2.getFileName())).getCanonicalPath().equals(new File(loadfile).getCanonicalPath())) {
+          if((new File(song.getFileName())).getCanonicalPath().equals(new File(loadfile).getCanonicalPath())) {
             // This file is already loaded
-            if(s2.getModified()&&!revertfile) {
-       	      Vector v2=new Vector(2);
-			  v2.addElement("Revert");
-			  v2.addElement("Cancel");
-			  ResponseDialog rd=new ResponseDialog("This file is already loaded and has been modified.",v2,1);
+            if(song.getModified()&&!revertfile) {
+       	      Vector buttons=new Vector(2);
+			  buttons.addElement("Revert");
+			  buttons.addElement("Cancel");
+			  ResponseDialog rd=new ResponseDialog("This file is already loaded and has been modified.",buttons,1);
   		      rd.show();
         	  // Result 1 is Cancel, the second button. Cancelling clears the pending load and
         	  // leaves the loaded copy untouched.
@@ -216,14 +216,14 @@ public static String demoString =
             }
             // Any copy of the same file that is already open is discarded before it is reloaded,
             // so a file never appears twice.
-            discardFile(s2);
+            discardFile(song);
           }
         }
         catch(IOException e) {
         }
       }
       try {
-        infobar.setStatus(4);
+        infobar.setStatus(InfoBar.STATUS_LOADING);
         infobar.setProgress(0.0);
         IMPSSong temp=new IMPSSong(loadfile);
         // Only loads that succeed are recorded in the recent-file list, since the constructor
@@ -238,9 +238,9 @@ public static String demoString =
         new ResponseDialog("Error while loading: "+e.getMessage()).show();
         infobar.setProgress(0.0);
         if(current_song==null) {
-          infobar.setStatus(6);
+          infobar.setStatus(InfoBar.STATUS_WAITING);
         } else {
-          infobar.setStatus(1);
+          infobar.setStatus(InfoBar.STATUS_EDITING);
         }
       }
       // These are reset whether or not the load succeeded, so a later run does not repeat the
