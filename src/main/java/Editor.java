@@ -21,7 +21,6 @@ import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 public class Editor extends JFrame implements ActionListener, KeyListener, MouseListener, Runnable {
@@ -258,7 +257,7 @@ public static String demoString =
     try {
       Options.load();
     } catch(IOException ioe) {
-      new ResponseDialog(new StringBuffer("A problem occurred whilst loading the Hyperceive.ini file: ").append(ioe.getMessage()).toString()).show();
+      new ResponseDialog("A problem occurred whilst loading the Hyperceive.ini file: "+ioe.getMessage()).show();
     }
     splash=new IMPSSplash(this);
     long t=System.currentTimeMillis();
@@ -401,7 +400,7 @@ public static String demoString =
 
       tbar.add(tb_play_start=new ToolbarButton(toolbardir,"p_start.gif",play_start,"Scroll to start","Scrolls to the start of the song."));
       tbar.add(tb_play_end=new ToolbarButton(toolbardir,"p_end.gif",play_end,"Scroll to end","Scrolls to the end of the song."));
-    this.tbar2=new Toolbar("Player");
+    tbar2=new Toolbar("Player");
       tbcg=new ToolbarCheckboxGroup(false,null);
       tbar2.add(tb_play_freeze=new ToolbarButton(toolbardir,"p_freeze.gif",play_freeze,"Freeze","Stops playing maintaining scroll position."));
       tbar2.add(tb_play_from=new ToolbarButton(toolbardir,"p_from.gif",play_from,"Play from","Starts playing the current song from the start of the selection."));
@@ -456,7 +455,7 @@ public static String demoString =
     setLocation((d1.width-d2.width)/2,(d1.height-d2.height)/2);
 
     // Update display following packing.
-    infobar.setStatus(6);
+    infobar.setStatus(InfoBar.STATUS_WAITING);
     // Builds the empty state: shows the "Empty" card, sets status 6 and sets the title to the
     // program name.
     changeFile(null);
@@ -468,13 +467,13 @@ public static String demoString =
 		// A plain file with that name skips the whole restore step.
 		if(!bakdir.exists()||bakdir.isDirectory() ) {
 		    if(!bakdir.exists())bakdir.mkdirs();
-		    String temp[]=bakdir.list();
-		    if(temp!=null&&Array.getLength(temp)>0){
-				Vector v2=new Vector(4);
-				v2.addElement("Restore all");
-				v2.addElement("Delete all");
-				v2.addElement("Ignore all");
-				v2.addElement("Details ...");
+		    String backups[]=bakdir.list();
+		    if(backups!=null&&backups.length>0){
+				Vector buttons=new Vector(4);
+				buttons.addElement("Restore all");
+				buttons.addElement("Delete all");
+				buttons.addElement("Ignore all");
+				buttons.addElement("Details ...");
 				ResponseDialog rd=new ResponseDialog("Backup files found; some files were not saved. Would you like to:\n"+
 									 " Restore all backup files\n"+
 									 " Delete all backup files\n"+
@@ -482,53 +481,53 @@ public static String demoString =
 									 "If you restore any files, it is advisable to "+
 									 "save immediately. If you encountered problems "+
 									 "while saving last time, you should save to a "+
-									 "different location.",v2,2);
+									 "different location.",buttons,2);
 				rd.show();
-				int i=rd.getResult();
-				String s[]=null;
+				int choice=rd.getResult();
+				String restore[]=null;
 				// Result indexes follow the button order: 0 Restore all, 1 Delete all, 2 Ignore
 				// all (nothing happens), 3 Details.
-				switch (i){
+				switch (choice){
 					case 0:
-sl:{
-							s=temp;
+						{
+							restore=backups;
 							break;
 						}
 					case 1:
-						for(int i1=0;i1<Array.getLength(temp);i1++)
-							new File(bakdir,temp[i1]).delete();
+						for(int i=0;i<backups.length;i++)
+							new File(bakdir,backups[i]).delete();
 						break;
 					case 3:
-di:{
-							Vector v3=new Vector();
-							for(int i1=0;i1<Array.getLength(temp);i1++){
-								Vector v4=new Vector(3);
-								v4.addElement("Restore from backup");
-								v4.addElement("Delete backup");
-								v4.addElement("Ignore backup");
-								rd=new ResponseDialog("Backup file "+temp[i1]+" found ("+(i1+1)+" of "+Array.getLength(temp)+").",v4,2);
+						{
+							Vector chosen=new Vector();
+							for(int i=0;i<backups.length;i++){
+								Vector fileButtons=new Vector(3);
+								fileButtons.addElement("Restore from backup");
+								fileButtons.addElement("Delete backup");
+								fileButtons.addElement("Ignore backup");
+								rd=new ResponseDialog("Backup file "+backups[i]+" found ("+(i+1)+" of "+backups.length+").",fileButtons,2);
 								rd.show();
 								switch(rd.getResult()){
 									case 0:
-										v3.addElement(temp[i1]);
+										chosen.addElement(backups[i]);
 										break;
 									case 1:
-										new File(bakdir,temp[i1]).delete();
+										new File(bakdir,backups[i]).delete();
 										break;
 								}
 							}
-							if(v3.size()>0){
-								// Forces i to 0 so the check below hands the files chosen in the
-								// details dialog to preloadfiles. If none were chosen, i stays 3
+							if(chosen.size()>0){
+								// Forces choice to 0 so the check below hands the files chosen in the
+								// details dialog to preloadfiles. If none were chosen, choice stays 3
 								// and nothing is preloaded.
-								i=0;
-								s=new String[v3.size()];
-								v3.copyInto(s);
+								choice=0;
+								restore=new String[chosen.size()];
+								chosen.copyInto(restore);
 							}
 						}
 				}
-				if(i==0){
-					preloadfiles=s;
+				if(choice==0){
+					preloadfiles=restore;
 				}
 			}
 		}
@@ -554,7 +553,7 @@ di:{
     if(System.currentTimeMillis()<(t+5000)) {
       // 5.00 seconds must be spent looking at splash screen
       try {
-        Thread.currentThread().sleep((t+5000)-System.currentTimeMillis());
+        Thread.sleep((t+5000)-System.currentTimeMillis());
       }
       catch (InterruptedException eui) {
       }
