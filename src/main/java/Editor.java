@@ -584,11 +584,10 @@ public static String demoString =
 	  }else{
 	  	e=new ActionEvent(play_play,ActionEvent.ACTION_PERFORMED,play_play.getActionCommand());
 	  }
-      	 ActionEvent laevent=e;
-      	  ((MenuItem)laevent.getSource()).dispatchEvent(laevent);
+      	  ((MenuItem)e.getSource()).dispatchEvent(e);
       	 return;
 	}
-    }else if((ke.getKeyCode()==127||ke.getKeyCode()==8)&& ke.getID()==KeyEvent.KEY_PRESSED){
+    }else if((ke.getKeyCode()==KeyEvent.VK_DELETE||ke.getKeyCode()==KeyEvent.VK_BACK_SPACE)&& ke.getID()==KeyEvent.KEY_PRESSED){
 			ActionEvent e=new ActionEvent(edit_delete,ActionEvent.ACTION_PERFORMED,edit_delete.getActionCommand());
 			edit_delete.dispatchEvent(e);
 		}
@@ -612,7 +611,7 @@ public static String demoString =
       }} else if(s1==file_open) {
         FileDialog fd=new FileDialog(this,"Load song",FileDialog.LOAD);
           fd.addNotify();
-        fd.setFile(editor.FILEEXTENSION);
+        fd.setFile(FILEEXTENSION);
         if(Options.loadDirIs()!=null) {
           fd.setDirectory(Options.loadDirIs());
         }
@@ -621,7 +620,7 @@ public static String demoString =
           Options.loadDirWas(fd.getDirectory());
         }
         if(fd.getFile()!=null&&fd.getDirectory()!=null) {
-          loadfile=(new StringBuffer(fd.getDirectory()).append(fd.getFile()).toString());
+          loadfile=fd.getDirectory()+fd.getFile();
           if(thread != null) {
             thread.stop();
           }
@@ -703,15 +702,12 @@ public static String demoString =
   		    		return;
   		  		}
   		  AtomicMultiEdit ame = new AtomicMultiEdit(current_song);
-  		  Vector v3=new Vector(1,1);
   		  for(int i=0 ;i<v1.size(); i++){
 	              IMPSEvent temp1=(IMPSEvent)v1.elementAt(i);
-	              v3.addElement(temp1);
   		    // Multi-events are not removed individually here.
   		    if(!(temp1 instanceof IMPSMultiEvent)){
 			      ame.edits.addElement(new RemoveEdit(temp1));
   		    }
-		    v3.removeAllElements();
  		}
 		current_song.clearSelection();
 		ame.run();
