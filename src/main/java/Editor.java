@@ -833,7 +833,7 @@ public static String demoString =
       tb_play_stop.setState(true);
       current_song=null;
       infobar.setProgress(0.0);
-      infobar.setStatus(6);
+      infobar.setStatus(InfoBar.STATUS_WAITING);
       ((CardLayout)(workarea.getLayout())).show(workarea,"Empty");
       workarea.doLayout();
       setTitle();
@@ -848,7 +848,7 @@ public static String demoString =
     ((CardLayout)workarea.getLayout()).show(workarea,s.getUniqueName());
     workarea.doLayout();
     setTitle();
-    infobar.setStatus(1);
+    infobar.setStatus(InfoBar.STATUS_EDITING);
     infobar.setProgress(0.0);
   }
   public void setTitle() {
@@ -867,16 +867,16 @@ public static String demoString =
     if(minimised) {
       // Put the file's name on top of the editor's name
       if(current_song.getModified()) {
-        super.setTitle(new StringBuffer().append(current_song.getFileLeaf()).append(" *").append(" - ").append(program).toString());
+        super.setTitle(current_song.getFileLeaf()+" *"+" - "+program);
       } else {
-        super.setTitle(new StringBuffer().append(current_song.getFileLeaf()).append(" - ").append(program).toString());
+        super.setTitle(current_song.getFileLeaf()+" - "+program);
       }
     } else {
       // Put editor's name on top of the file's name
       if(current_song.getModified()) {
-        super.setTitle(new StringBuffer().append(program).append(" - ").append(current_song.getFileLeaf()).append(" *").toString());
+        super.setTitle(program+" - "+current_song.getFileLeaf()+" *");
       } else {
-        super.setTitle(new StringBuffer().append(program).append(" - ").append(current_song.getFileLeaf()).toString());
+        super.setTitle(program+" - "+current_song.getFileLeaf());
       }
     }
   }
@@ -963,7 +963,7 @@ public static String demoString =
 	  }
 	  catch(IOException ioe)
 	  {
-    	        new ResponseDialog(new StringBuffer("A problem occurred whilst saving the Hyperceive.ini file: ").append(ioe.getMessage()).toString()).show();
+    	        new ResponseDialog("A problem occurred whilst saving the Hyperceive.ini file: "+ioe.getMessage()).show();
 	  }
 	  System.exit(n);
   }
@@ -982,11 +982,11 @@ public static String demoString =
   	if(Options.fudgepopups) {
 	    // With the fudgepopups option on, an Alt-held release stands in for the platform popup
 	    // trigger. Either way, only MOUSE_RELEASED events qualify.
-	    if(e.getID()==e.MOUSE_RELEASED&&e.isAltDown()) return true;
+	    if(e.getID()==MouseEvent.MOUSE_RELEASED&&e.isAltDown()) return true;
     } else {
 	    // Where the platform gives the trigger to the press (X11), the right button's release
 	    // stands for it.
-	    if((e.isPopupTrigger()||MouseButtons(e.getModifiers())==MBUTTON_RIGHT)&&e.getID()==e.MOUSE_RELEASED) return true;
+	    if((e.isPopupTrigger()||MouseButtons(e.getModifiers())==MBUTTON_RIGHT)&&e.getID()==MouseEvent.MOUSE_RELEASED) return true;
 	  }
 	return false;
   }
