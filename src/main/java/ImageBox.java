@@ -12,8 +12,8 @@ import java.awt.Graphics;
 public class ImageBox extends Canvas {
 	private ImageIcon img;
 	
-	public ImageBox(String url) {
-		img = new ImageIcon(url);
+	public ImageBox(String filename) {
+		img = new ImageIcon(filename);
 		this.setSize(img.getIconWidth(), img.getIconHeight());		
 		this.setBackground(java.awt.Color.lightGray);
 	}
