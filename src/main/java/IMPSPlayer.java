@@ -563,7 +563,7 @@ public class IMPSPlayer extends Thread {
       nextPos = playPos;
 
       do {
-        if (data[pos] == 0x00) {
+        if (data[pos] == i_beat) {
           nextPos++;
         }
 
@@ -587,7 +587,7 @@ public class IMPSPlayer extends Thread {
           } while (data[pos - 1] != 0x00);
         }
       } while (pos < eventPtr + offset);
-      if (data[pos] == 0x00) {
+      if (data[pos] == i_beat) {
         nextPos++;
         pos++;
       }
@@ -597,7 +597,7 @@ public class IMPSPlayer extends Thread {
       nextPos = playPos;
 
       do {
-        if (data[pos] == 0x00) {
+        if (data[pos] == i_beat) {
           nextPos--;
         }
 
@@ -621,7 +621,7 @@ public class IMPSPlayer extends Thread {
           } while (data[pos - 1] != 0x00);
         }
       } while (pos < eventPtr);
-      if (data[eventPtr + offset] == 0x00) {
+      if (data[eventPtr + offset] == i_beat) {
         offset++;
         nextPos++;
       }
