@@ -666,8 +666,8 @@ public class IMPSPlayer extends Thread {
         pos += 2;
         break;
       case c_load:
-        int clip2 = base.getWord(data, pos + 1);
-        bins[base.getToUnsigned(data[pos + 5])] = clip2;
+        int clipNo = base.getWord(data, pos + 1);
+        bins[base.getToUnsigned(data[pos + 5])] = clipNo;
         pos += 6;
         break;
       default:
