@@ -86,15 +86,15 @@ public abstract class IMPSEvent extends BubbleHelpObject {
     }
 
     /**
-     * podraza is ignored here, so an event keeps a single vertical offset.
+     * beat is ignored here, so an event keeps a single vertical offset.
      */
-    public void setVOffset(int podraza, int offset) {
+    public void setVOffset(int beat, int offset) {
 	vOffset=offset;
     }
 
     public int getVOffset() { return vOffset; }
 
-    public int getVOffset(int podraza) { return vOffset; }
+    public int getVOffset(int beat) { return vOffset; }
 
     public static IMPSEvent getEvent(byte[] data, int offset) throws IllegalArgumentException, EditorFileException {
 	IMPSEvent event=null;
@@ -233,14 +233,14 @@ public abstract class IMPSEvent extends BubbleHelpObject {
 	return multi.getLocationOnScreen();
     }
 
-    public abstract void save(int podraza,OutputStream out) throws IOException;
-    public abstract void preSave(int podraza, OutputStream out) throws IOException;
-    public abstract void postSave(int podraza, OutputStream out) throws IOException;
-    public abstract int layoutSave(int podraza);
-    public abstract int layoutPreSave(int podraza);
-    public abstract int layoutPostSave(int podraza);
+    public abstract void save(int beat,OutputStream out) throws IOException;
+    public abstract void preSave(int beat, OutputStream out) throws IOException;
+    public abstract void postSave(int beat, OutputStream out) throws IOException;
+    public abstract int layoutSave(int beat);
+    public abstract int layoutPreSave(int beat);
+    public abstract int layoutPostSave(int beat);
 
-    public void processMouseEvent(MouseEvent e,int pod) {
+    public void processMouseEvent(MouseEvent e,int beat) {
 	processMouseEvent(e);
     }
 
@@ -273,14 +273,14 @@ public abstract class IMPSEvent extends BubbleHelpObject {
     public void paint(Graphics g,int beat) {
 	int x=getBeatTrack().getBeatXCoord(beat);
 	Dimension size=getSize();
-	boolean selectheresplusone;
+	boolean selectedwithprevious;
 	// True when this beat is selected and so is the one before it, or it is beat 0, so no dark
 	// divider separates them. Otherwise, beats 0, 4, 8 and so on are black, system-track beats are
 	// gray, and the rest are light gray.
-	selectheresplusone=(getSelected() && (beat==0 || track.returnEventAt(beat-1).getSelected()));
-	if (beat%4==0 && !(selectheresplusone)) {
+	selectedwithprevious=(getSelected() && (beat==0 || track.returnEventAt(beat-1).getSelected()));
+	if (beat%4==0 && !selectedwithprevious) {
 	    g.setColor(Color.black);
-	} else if (track.getSong().getSystemTrack()==track && !(selectheresplusone)) {
+	} else if (track.getSong().getSystemTrack()==track && !selectedwithprevious) {
 	    g.setColor(Color.gray);
 	} else {
 	    g.setColor(Color.lightGray);
@@ -310,7 +310,7 @@ public abstract class IMPSEvent extends BubbleHelpObject {
 	return this;
     }
 
-    public Rectangle getActiveArea(int podraza) { return getActiveArea(); }
+    public Rectangle getActiveArea(int beat) { return getActiveArea(); }
 
     public Rectangle getActiveArea() {
 	Dimension size = getSize();
@@ -331,7 +331,7 @@ public abstract class IMPSEvent extends BubbleHelpObject {
     public abstract void updateBigHelp();
 
     public void addToPopupStart(PopupMenu p) { }
-    public void addToPopupStart(PopupMenu p,int podraza) { addToPopupStart(p); }
+    public void addToPopupStart(PopupMenu p,int beat) { addToPopupStart(p); }
     public void addToPopupEnd(PopupMenu p) { }
 
 }
