@@ -45,9 +45,9 @@ public class IMPSJumpEvent extends IMPSEvent implements ActionListener{
 	 *
 	 * The last boolean is to make this constructor signature unique.
 	 */
-	public IMPSJumpEvent(int b, int bb, boolean quickstart) {
+	public IMPSJumpEvent(int b, int target, boolean quickstart) {
 		beat = b;
-		targetbeat = bb;
+		targetbeat = target;
 		// The six icons are static and are loaded on the first construction through either
 		// constructor, then shared by all jump events.
 		if (simg==null) {
@@ -119,11 +119,8 @@ public class IMPSJumpEvent extends IMPSEvent implements ActionListener{
 	 */
 	public void updateBigHelp()
 	{
-		setBigHelp(new StringBuffer("Jump from the end of ").
-			append(getBeatTrack().beatToString(beat)).
-			append(" to the beginning of ").
-			append(getBeatTrack().beatToString(targetbeat)).
-			append(".").toString());
+		setBigHelp("Jump from the end of "+getBeatTrack().beatToString(beat)+
+			" to the beginning of "+getBeatTrack().beatToString(targetbeat)+".");
 	}
 		
 
@@ -188,9 +185,9 @@ public class IMPSJumpEvent extends IMPSEvent implements ActionListener{
 	/** Saves the jump command at the source beat, or the beat length
 	 * at the target beat.
 	 */
-	public void save(int lasteventclass, OutputStream os) throws IOException {
-		if (lasteventclass==beat) {
-			os.write(0x81);
+	public void save(int b, OutputStream os) throws IOException {
+		if (b==beat) {
+			os.write(l_jump);
 			byte tmp[] = new byte[4];
 			// The stored word is relative to the current write position: a target at offset 100
 			// written while tmpoffset is 140 stores -40.
@@ -199,15 +196,15 @@ public class IMPSJumpEvent extends IMPSEvent implements ActionListener{
 			// Five bytes, one marker and a 4-byte word, must match what layoutSave reserved for
 			// this beat or later offsets shift.
 			IMPSSong.tmpoffset+=5;
-			lastJump = lasteventclass;
-		} else if (lasteventclass==targetbeat) {
+			lastJump = b;
+		} else if (b==targetbeat) {
 			// Special case to save parallel length...
-			if (!track.returnEventAt(lasteventclass).isExistingBLen()) {
+			if (!track.returnEventAt(b).isExistingBLen()) {
 				// Writes the system track's beat length for the target beat only when the event
 				// there reports no existing one, so it is not written twice.
-				os.write(0x80);
+				os.write(i_blen);
 				byte tmp[] = new byte[4];
-				IMPSSong.writeWord(tmp, track.getSong().getSystemTrack().getBLen(lasteventclass));
+				IMPSSong.writeWord(tmp, track.getSong().getSystemTrack().getBLen(b));
 				os.write(tmp, 0, 4);
 				IMPSSong.tmpoffset+=5;
 			}
@@ -262,16 +259,16 @@ public class IMPSJumpEvent extends IMPSEvent implements ActionListener{
 		// target beat hit the left half, each 17 pixels tall.
 		if (b==beat) {
 			r=new Rectangle(mysize.width/2,
-				getVOffset(b), mysize.width/2-1, 17);
+				getVOffset(b), mysize.width/2-1, BeatTrack.BEATtrackheight);
 		} else {
-			r=new Rectangle(0, getVOffset(b), mysize.width/2-1, 17);
+			r=new Rectangle(0, getVOffset(b), mysize.width/2-1, BeatTrack.BEATtrackheight);
 		}
 		return r;
 	}
 	public void paint(Graphics g, int b) {
 		int x = track.getSong().getBeatTrack().getBeatXCoord(b);
 		Dimension mysize = getSize();
-		mysize.height = 17;
+		mysize.height = BeatTrack.BEATtrackheight;
 		// Source icons go in the right half of the beat, target icons in the left half.
 		int y = getVOffset(b);
 
