@@ -62,7 +62,7 @@ public class IMPSLoopbackEvent extends IMPSEvent {
 	/** Updates the BigHelp message to account for new information.
 	 */
 	public void updateBigHelp() {
-		setBigHelp(new StringBuffer("Loopback at ").append(getBeatTrack().beatToString(beat)).append(".").toString());
+		setBigHelp("Loopback at "+getBeatTrack().beatToString(beat)+".");
 	}
 	
 
@@ -96,10 +96,10 @@ public class IMPSLoopbackEvent extends IMPSEvent {
 	}
 	/** Saves a loopback command to the song.
 	 */
-	public void save(int lasteventclass, OutputStream os) throws IOException {
+	public void save(int b, OutputStream os) throws IOException {
 		// Writes one byte and advances tmpoffset by 1, the size layoutSave reports for every beat.
-		os.write(0x02);
-		lastLoopback = lasteventclass;
+		os.write(l_loop);
+		lastLoopback = b;
 		IMPSSong.tmpoffset++;
 	}
 	/** Layout this event prior to saving.  Assumes that written events save
