@@ -3,7 +3,7 @@
  * 120 bpm. It sits in a track's event list, and the song's play events are refreshed whenever it
  * is added, removed or changed. setBLen normally goes through a ModifyEdit so the change lands in
  * the undo history. On save it writes five bytes, i_blen followed by a four-byte word. These are
- * written in preSave when podraza is 0 and in save when podraza is positive, and the layout
+ * written in preSave when the beat is 0 and in save when the beat is positive, and the layout
  * methods report the same sizes.
  */
 import javax.swing.ImageIcon;
@@ -99,7 +99,7 @@ public class IMPSBLenEvent extends IMPSEvent implements ActionListener {
 	// ModifyEdit holding the new and old values and then run. With always true, the value, help
 	// texts and play events are updated directly.
 	if (this.blen==blen) return;
-	if (!always) (new ModifyEdit(getTrack().getSong(), this, 4, blen, this.blen)).run();
+	if (!always) (new ModifyEdit(getTrack().getSong(), this, ModifyEdit.BLENModify, blen, this.blen)).run();
 	else {
 	    this.blen=blen;
 	    setHelp(""+(60000/blen)+" bpm");
@@ -122,11 +122,11 @@ public class IMPSBLenEvent extends IMPSEvent implements ActionListener {
     }
 
     /**
-     * Writes only when podraza is positive. It advances IMPSSong.tmpoffset by the five bytes,
+     * Writes only when beat is positive. It advances IMPSSong.tmpoffset by the five bytes,
      * keeping that shared counter equal to the bytes written.
      */
-    public void save(int podraza, OutputStream out) throws IOException {
-	if (podraza>0) {
+    public void save(int beat, OutputStream out) throws IOException {
+	if (beat>0) {
 	    out.write(i_blen);
 	    byte[] b=new byte[4];
 	    IMPSSong.writeWord(b,blen);
@@ -135,17 +135,17 @@ public class IMPSBLenEvent extends IMPSEvent implements ActionListener {
 	    return;
 	}
     }    
-    public int layoutSave(int podraza) {
-	if (podraza>0) return 5;
+    public int layoutSave(int beat) {
+	if (beat>0) return 5;
 	return 0;
     }
-    public void postSave(int podraza, OutputStream out) throws IOException { }
-    public int layoutPostSave(int podraza) { return 0; }
+    public void postSave(int beat, OutputStream out) throws IOException { }
+    public int layoutPostSave(int beat) { return 0; }
     /**
-     * This is the podraza-0 half of save, so each event writes its five bytes exactly once.
+     * This is the beat-0 half of save, so each event writes its five bytes exactly once.
      */
-    public void preSave(int podraza, OutputStream out) throws IOException {
-	if (podraza==0) {
+    public void preSave(int beat, OutputStream out) throws IOException {
+	if (beat==0) {
 	    out.write(i_blen);
 	    byte[] b=new byte[4];
 	    IMPSSong.writeWord(b,blen);
@@ -154,8 +154,8 @@ public class IMPSBLenEvent extends IMPSEvent implements ActionListener {
 	    return;
 	}
     }
-    public int layoutPreSave(int podraza) {
-	if (podraza==0) return 5;
+    public int layoutPreSave(int beat) {
+	if (beat==0) return 5;
 	return 0;
     }
     
