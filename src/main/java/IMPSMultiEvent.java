@@ -71,33 +71,33 @@ public class IMPSMultiEvent extends IMPSEvent implements ActionListener {
 		repaint();
 	}
 
-	public void save(int podraza, OutputStream out) throws IOException {
-		for (int i = 0; i < events.size(); i++) elementAt(i).save(podraza, out);
+	public void save(int b, OutputStream out) throws IOException {
+		for (int i = 0; i < events.size(); i++) elementAt(i).save(b, out);
 	}
 
-	public void preSave(int podraza, OutputStream out) throws IOException {
-		for (int i = 0; i < events.size(); i++) elementAt(i).preSave(podraza, out);
+	public void preSave(int b, OutputStream out) throws IOException {
+		for (int i = 0; i < events.size(); i++) elementAt(i).preSave(b, out);
 	}
 
-	public void postSave(int podraza, OutputStream out) throws IOException {
-		for (int i = 0; i < events.size(); i++) elementAt(i).postSave(podraza, out);
+	public void postSave(int b, OutputStream out) throws IOException {
+		for (int i = 0; i < events.size(); i++) elementAt(i).postSave(b, out);
 	}
 
-	public int layoutSave(int podraza) {
+	public int layoutSave(int b) {
 		int n = 0;
-		for (int i = 0; i < events.size(); i++) n += elementAt(i).layoutSave(podraza);
+		for (int i = 0; i < events.size(); i++) n += elementAt(i).layoutSave(b);
 		return n;
 	}
 
-	public int layoutPreSave(int podraza) {
+	public int layoutPreSave(int b) {
 		int n = 0;
-		for (int i = 0; i < events.size(); i++) n += elementAt(i).layoutPreSave(podraza);
+		for (int i = 0; i < events.size(); i++) n += elementAt(i).layoutPreSave(b);
 		return n;
 	}
 
-	public int layoutPostSave(int podraza) {
+	public int layoutPostSave(int b) {
 		int n = 0;
-		for (int i = 0; i < events.size(); i++) n += elementAt(i).layoutPostSave(podraza);
+		for (int i = 0; i < events.size(); i++) n += elementAt(i).layoutPostSave(b);
 		return n;
 	}
 

@@ -40,18 +40,18 @@ public class IMPSNeededEvent extends IMPSEvent {
 		setBigHelp(track.getName() + " is needed at " + getBeatTrack().beatToString(beat) + ".");
 	}
 
-	public void preSave(int podraza, OutputStream out) throws IOException { }
-	public void postSave(int podraza, OutputStream out) throws IOException { }
-	public int layoutPreSave(int podraza) { return 0; }
-	public int layoutPostSave(int podraza) { return 0; }
+	public void preSave(int b, OutputStream out) throws IOException { }
+	public void postSave(int b, OutputStream out) throws IOException { }
+	public int layoutPreSave(int b) { return 0; }
+	public int layoutPostSave(int b) { return 0; }
 
-	public void save(int podraza, OutputStream out) throws IOException {
+	public void save(int b, OutputStream out) throws IOException {
 		out.write(c_needed);
 		out.write(track.getTrackNumber());
 		IMPSSong.tmpoffset += 2;
 	}
 
-	public int layoutSave(int podraza) {
+	public int layoutSave(int b) {
 		return 2;
 	}
 

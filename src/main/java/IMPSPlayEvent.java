@@ -110,35 +110,35 @@ public class IMPSPlayEvent extends IMPSEvent implements ActionListener {
 			track.returnEventAt(b).repaint();
 	}
 
-	public void preSave(int podraza, OutputStream out) throws IOException { }
+	public void preSave(int b, OutputStream out) throws IOException { }
 
-	public int layoutPreSave(int podraza) {
+	public int layoutPreSave(int b) {
 		return 0;
 	}
 
-	public void save(int podraza, OutputStream out) throws IOException {
-		if (podraza == beat) {
+	public void save(int b, OutputStream out) throws IOException {
+		if (b == beat) {
 			out.write(type == 1 ? c_once : c_play);
 			out.write(track.getTrackNumber());
 			IMPSSong.tmpoffset += 2;
 		}
 	}
 
-	public int layoutSave(int podraza) {
-		return (podraza == beat) ? 2 : 0;
+	public int layoutSave(int b) {
+		return (b == beat) ? 2 : 0;
 	}
 
 	/** Called with the beat after the cell it was in: a cut play stops its clip where it ends */
-	public void postSave(int podraza, OutputStream out) throws IOException {
-		if (layoutPostSave(podraza) > 0) {
+	public void postSave(int b, OutputStream out) throws IOException {
+		if (layoutPostSave(b) > 0) {
 			out.write(c_stop);
 			out.write(track.getTrackNumber());
 			IMPSSong.tmpoffset += 2;
 		}
 	}
 
-	public int layoutPostSave(int podraza) {
-		return (podraza == beat + length && length < clipBeats()) ? 2 : 0;
+	public int layoutPostSave(int b) {
+		return (b == beat + length && length < clipBeats()) ? 2 : 0;
 	}
 
 	public void paint(Graphics g, int b) {
