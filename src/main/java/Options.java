@@ -33,23 +33,23 @@ public class Options extends CentreDialog implements ActionListener, ItemListene
 	// program option values
 	public static int toolbar_style = TSTYLE_NEW;
 	public static boolean toolbar_blue = false;
-	public static String editor = new String("");
+	public static String editor = "";
 	public static int MAXoldfiles=4;
 	public static String file_prev[] = new String[MAXoldfiles];
 
 	// audio player options
-	public static String audiopath = new String("");
-	public static String audiodir = new String("Audio");
+	public static String audiopath = "";
+	public static String audiodir = "Audio";
 	public static final int OPT_FOLLOWS = 0;
 	public static final int OPT_FOLLOWED = 1;
 	public static final int OPT_FLOATS = 2;				// last one open, can be set to any path
-	public static String exampleleaf = new String("Example.html");
+	public static String exampleleaf = "Example.html";
 
 	// directory opening values
 	private static String loaddirfloat=null, savedirfloat=null, audiodirfloat=null;
 	private static int loaddiropts, savediropts, audiodiropts;
 	private static boolean saved=false, loaded=false, audioed=false;
-	private static String loaddirectory = new String(""), savedirectory = new String(""), audiodirectory = new String("");
+	private static String loaddirectory = "", savedirectory = "", audiodirectory = "";
 
 	public static final String EOL = "\r\n";
 
@@ -413,7 +413,7 @@ public class Options extends CentreDialog implements ActionListener, ItemListene
 			name = in.sval;
 			if (in.nextToken() != StreamTokenizer.TT_WORD) {
 				if(in.ttype == StreamTokenizer.TT_EOL)								// empty value, as in "NAME="
-					value = new String("");
+					value = "";
 				else
 					throw new IOException("File format incorrect.");
 			} else
