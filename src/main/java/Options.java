@@ -552,25 +552,25 @@ public class Options extends CentreDialog implements ActionListener, ItemListene
 		OutputStreamWriter out;
 		try {
 			out = new FileWriter("Hyperceive.ini");
-			String item = new StringBuffer("AUDIOPATH=").append(audiopath).append(EOL).toString();
+			String item = "AUDIOPATH=" + audiopath + EOL;
 			out.write(item, 0, item.length());
-			item = new StringBuffer("AUDIODIR=").append(audiodir).append(EOL).toString();
+			item = "AUDIODIR=" + audiodir + EOL;
 			out.write(item, 0, item.length());
-			item = new StringBuffer("EDITOR=").append(editor).append(EOL).toString();
+			item = "EDITOR=" + editor + EOL;
 			out.write(item, 0, item.length());
-			item = new StringBuffer("TSTYLE=").append(toolbar_style==TSTYLE_NEW?"NEW":"OLD").append(EOL).toString();
+			item = "TSTYLE=" + (toolbar_style==TSTYLE_NEW?"NEW":"OLD") + EOL;
 			out.write(item, 0, item.length());
 			if (toolbar_blue) item = "TBLUE=YES"+EOL;
 			else item = "TBLUE=NO"+EOL;
 			out.write(item, 0, item.length());
 
-			item = new StringBuffer("EXAMPLELEAF=").append(exampleleaf).append(EOL).toString();
+			item = "EXAMPLELEAF=" + exampleleaf + EOL;
 			out.write(item, 0, item.length());
-			item = new StringBuffer("SAVEDIR=").append(savedirectory).append(EOL).toString();
+			item = "SAVEDIR=" + savedirectory + EOL;
 			out.write(item, 0, item.length());
-			item = new StringBuffer("LOADDIR=").append(loaddirectory).append(EOL).toString();
+			item = "LOADDIR=" + loaddirectory + EOL;
 			out.write(item, 0, item.length());
-			item = new StringBuffer("AUDIOLDIR=").append(audiodirectory).append(EOL).toString();
+			item = "AUDIOLDIR=" + audiodirectory + EOL;
 			out.write(item, 0, item.length());
 
 			if (storeclipnames) item = "STORECLIPNAMES=YES"+EOL;
@@ -627,7 +627,7 @@ public class Options extends CentreDialog implements ActionListener, ItemListene
 			if (autosave) item = "AUTOSAVE=YES"+EOL;
 			else item = "AUTOSAVE=NO"+EOL;
 			out.write(item, 0, item.length());
-			item = new StringBuffer("AUTOSAVETIME=").append(autosavetime).append(EOL).toString();
+			item = "AUTOSAVETIME=" + autosavetime + EOL;
 			out.write(item, 0, item.length());
 			if (autosaveprompt) item = "AUTOSAVEPROMPT=YES"+EOL;
 			else item = "AUTOSAVEPROMPT=NO"+EOL;
@@ -637,25 +637,25 @@ public class Options extends CentreDialog implements ActionListener, ItemListene
 			else item = "COPYAPPLET=NO"+EOL;
 			out.write(item, 0, item.length());
 
-			item = new StringBuffer("MODEMSPEED=").append(modemspeed).append(EOL).toString();
+			item = "MODEMSPEED=" + modemspeed + EOL;
 			out.write(item, 0, item.length());
 
-			item = new StringBuffer("LOADDIROPTS=").append(loaddiropts ==OPT_FOLLOWED?"FOLLOWED":(loaddiropts ==OPT_FLOATS?"FLOATS":"FOLLOWS")).append(EOL).toString();
+			item = "LOADDIROPTS=" + (loaddiropts ==OPT_FOLLOWED?"FOLLOWED":(loaddiropts ==OPT_FLOATS?"FLOATS":"FOLLOWS")) + EOL;
 			out.write(item, 0, item.length());
-			item = new StringBuffer("SAVEDIROPTS=").append(savediropts ==OPT_FOLLOWED?"FOLLOWED":(savediropts ==OPT_FLOATS?"FLOATS":"FOLLOWS")).append(EOL).toString();
+			item = "SAVEDIROPTS=" + (savediropts ==OPT_FOLLOWED?"FOLLOWED":(savediropts ==OPT_FLOATS?"FLOATS":"FOLLOWS")) + EOL;
 			out.write(item, 0, item.length());
-			item = new StringBuffer("AUDIODIROPTS=").append(audiodiropts ==OPT_FOLLOWED?"FOLLOWED":(audiodiropts ==OPT_FLOATS?"FLOATS":"FOLLOWS")).append(EOL).toString();
+			item = "AUDIODIROPTS=" + (audiodiropts ==OPT_FOLLOWED?"FOLLOWED":(audiodiropts ==OPT_FLOATS?"FLOATS":"FOLLOWS")) + EOL;
 			out.write(item, 0, item.length());
 			// MAXFILES must come before the FILE lines, because load() discards the list whenever
 			// it reads MAXFILES.
-			item = new StringBuffer("MAXFILES=").append(MAXoldfiles).append(EOL).toString();
+			item = "MAXFILES=" + MAXoldfiles + EOL;
 			out.write(item, 0, item.length());
 			// Null slots are skipped and k renumbers the rest without gaps. load() ignores the
 			// numbers anyway and fills slots in file order.
 			int k=0;
 			for (int i=0; i < MAXoldfiles; i++)
 				if (file_prev[i] != null) {
-					item = new StringBuffer("FILE").append(k++).append("=").append(file_prev[i]).append(EOL).toString();
+					item = "FILE" + k++ + "=" + file_prev[i] + EOL;
 					out.write(item, 0, item.length());
 				}
 
