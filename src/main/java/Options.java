@@ -267,14 +267,14 @@ public class Options extends CentreDialog implements ActionListener, ItemListene
 	 */
 	public static String modemSpeed() {
 		String retval;
-		int u;
+		char unit;
 		// Exactly 1024 is not greater than 1024, so it is shown as "1024k", not "1M".
 		if (modemspeed>1024f) {
 			retval = new Double(modemspeed/1024).toString();
-			u='M';
+			unit='M';
 		} else {
 			retval = new Double(modemspeed).toString();
-			u='k';
+			unit='k';
 		}
 		if (retval.indexOf('.') >-1) {
 			boolean isint=true;
@@ -285,11 +285,11 @@ public class Options extends CentreDialog implements ActionListener, ItemListene
 					isint = false;
 			}
 			if (isint)
-				retval = retval.substring(0,retval.indexOf('.')) + (char)u;
+				retval = retval.substring(0,retval.indexOf('.')) + unit;
 			else
-				retval = retval.substring(0,retval.indexOf('.')) + (char)u + retval.substring(retval.indexOf('.') +1);
+				retval = retval.substring(0,retval.indexOf('.')) + unit + retval.substring(retval.indexOf('.') +1);
 		} else
-			retval = retval + (char)u;
+			retval = retval + unit;
 		return retval;
 	}
 	/**
