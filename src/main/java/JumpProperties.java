@@ -86,21 +86,21 @@ public class JumpProperties extends CentreDialog implements ActionListener {
 	 * untouched. No edit is made when both beats match their current values.
 	 */
 	public void update() {
-		int a,b;
-		try { a = jump.getBeatTrack().stringToBeat(jumpvalue.getText()); }
+		int beat,target;
+		try { beat = jump.getBeatTrack().stringToBeat(jumpvalue.getText()); }
 		catch (NumberFormatException nfe) {
 			ResponseDialog rd = new ResponseDialog(jumpvalue.getText()+" is not a valid number.");
 			rd.show();
 			return;
 		}
-		try { b = jump.getBeatTrack().stringToBeat(jumptarget.getText()); }
+		try { target = jump.getBeatTrack().stringToBeat(jumptarget.getText()); }
 		catch (NumberFormatException nfe) {
 			ResponseDialog rd = new ResponseDialog(jumptarget.getText()+" is not a valid number.");
 			rd.show();
 			return;
 		}
-		if (jump.getBeat()!=a || jump.getTargetBeat()!=b) {
-			ModifyJumpEdit edit = new ModifyJumpEdit(jump.getTrack().getSong(),jump,a,b);
+		if (jump.getBeat()!=beat || jump.getTargetBeat()!=target) {
+			ModifyJumpEdit edit = new ModifyJumpEdit(jump.getTrack().getSong(),jump,beat,target);
 			edit.run();
 		}
 	}
