@@ -36,7 +36,7 @@ public class TabbedContainer extends Container {
 		card.setLayout(new BorderLayout());
 		card.add("Center", c);
 		titles.addElement(title);
-		super.add(card, (Object) title);
+		super.add(card, title);
 		repaint();
 	}
 
