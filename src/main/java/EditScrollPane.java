@@ -14,15 +14,14 @@ public class EditScrollPane extends JScrollPane {
     public void processMouseMotionEvent(MouseEvent e) {
 	if (e.getID()==MouseEvent.MOUSE_DRAGGED) {
 	    int x,y;
-	    // The drag source must be an IMPSEvent, or this cast throws ClassCastException.
-	    x=e.getX()+((IMPSEvent)e.getComponent()).getLocation().x;
-	    y=e.getY()+((IMPSEvent)e.getComponent()).getLocation().y;
-	    x+=((IMPSEvent)e.getComponent()).getParent().getLocation().x;
-	    y+=((IMPSEvent)e.getComponent()).getParent().getLocation().y;
-	    x+=((IMPSEvent)e.getComponent()).getParent().getParent().getLocation().x;
-	    y+=((IMPSEvent)e.getComponent()).getParent().getParent().getLocation().y;
-	    x+=((IMPSEvent)e.getComponent()).getParent().getParent().getParent().getLocation().x;
-	    y+=((IMPSEvent)e.getComponent()).getParent().getParent().getParent().getLocation().y;
+	    x=e.getX()+e.getComponent().getLocation().x;
+	    y=e.getY()+e.getComponent().getLocation().y;
+	    x+=e.getComponent().getParent().getLocation().x;
+	    y+=e.getComponent().getParent().getLocation().y;
+	    x+=e.getComponent().getParent().getParent().getLocation().x;
+	    y+=e.getComponent().getParent().getParent().getLocation().y;
+	    x+=e.getComponent().getParent().getParent().getParent().getLocation().x;
+	    y+=e.getComponent().getParent().getParent().getParent().getLocation().y;
 	    // After each lookup, that component's location is subtracted, so the next getComponentAt
 	    // gets coordinates local to it.
 	    Component eventpane = this.getComponentAt(x,y);
