@@ -33,7 +33,7 @@ public class TrackList extends JPanelT {
 		header.setLayout(null);
 		header.add(beattrack);
 		header.add(systemtrack);
-		((JScrollPane) song.editscroll).setColumnHeader(new HorizontalRuler(header));
+		song.editscroll.setColumnHeader(new HorizontalRuler(header));
 		for (int n = 0; n < 24; n++) {
 			Track t = new BlankTrack(song);
 			tracks.addElement(t);
@@ -149,7 +149,7 @@ public class TrackList extends JPanelT {
 		for (int n = 0; n < v.size(); n++)
 			((Track) v.elementAt(n)).layoutCells();
 		doLayout();
-		revalidateHeader((JScrollPane) song.editscroll);
+		revalidateHeader(song.editscroll);
 		revalidateHeader((JScrollPane) song.getTrackLister().getParent().getParent());
 		repaint();
 		header.repaint();

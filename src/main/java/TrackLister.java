@@ -64,7 +64,7 @@ public class TrackLister extends JPanel implements ChangeListener, ActionListene
 
 	public IMPSSong getSong()
 	{
-		return ((Track)tracklist.getBeatTrack()).getSong();
+		return tracklist.getBeatTrack().getSong();
 	}
 
 	/**
@@ -443,7 +443,7 @@ public class TrackLister extends JPanel implements ChangeListener, ActionListene
 		if (oldminbarwidth != maxwidth)
 			{
 			oldminbarwidth = maxwidth;
-			SegregatedLayout sl = (SegregatedLayout)getSong();
+			SegregatedLayout sl = getSong();
 			sl.setXConstraints(1, maxwidth+10, 100, 100);
 			if (!IMPSSong.isLoading())
 				{
@@ -473,7 +473,7 @@ public class TrackLister extends JPanel implements ChangeListener, ActionListene
 		int top = clip.y / 17;
 		int bottom = (clip.y + clip.height) / 17 + 1;
 
-		JViewport vp = ((JScrollPane)getSong().editscroll).getViewport();
+		JViewport vp = getSong().editscroll.getViewport();
 		int bpos = vp.getViewPosition().y + vp.getExtentSize().height;
 		// A bottom edge fewer than 3 pixels into a row counts that row as off-screen.
 		if (((bpos % 17) >= 0) && (bpos % 17 < 3))
