@@ -9,8 +9,8 @@ import javax.swing.JViewport;
 import java.awt.Graphics;
 
 class HorizontalRuler extends JViewport {
-    public HorizontalRuler(JPanel viewpore) {
-	this.add(viewpore);
+    public HorizontalRuler(JPanel view) {
+	this.add(view);
 	setScrollMode(SIMPLE_SCROLL_MODE);
     }
 
