@@ -358,8 +358,8 @@ public class TrackLister extends JPanel implements ChangeListener, ActionListene
 		if (fn == null) return;
 		String path = f.getDirectory();
 		Options.audioDirWas(f.getDirectory());
-		AtomicMultiEdit apo;
-		apo = new AtomicMultiEdit(getSong());
+		AtomicMultiEdit ame;
+		ame = new AtomicMultiEdit(getSong());
 		// 24 is the fixed track count; i starts one past the last index so the loop's first
 		// decrement tests index 23. Below every track (-1) is the last row.
 		int n = 24; int i = n;
@@ -377,18 +377,18 @@ public class TrackLister extends JPanel implements ChangeListener, ActionListene
 			if (!(getSong().getTrack(i) instanceof BlankTrack)) {
 				Vector vo = new Vector(1);
 				vo.addElement("Okay");
-				ResponseDialog rd = new ResponseDialog("You cannot have more than " + (n) + " tracks. If you have blank tracks further up the list, you may use these and then rearrange the order as you like.", vo, 0);
+				ResponseDialog rd = new ResponseDialog("You cannot have more than " + n + " tracks. If you have blank tracks further up the list, you may use these and then rearrange the order as you like.", vo, 0);
 				rd.show();
 				return;
 			}
 			DestroyTrackEdit dte = new DestroyTrackEdit(getSong().getTrack(i));
-			apo.edits.addElement(dte);
+			ame.edits.addElement(dte);
 			CreateTrackEdit cte = new CreateTrackEdit(track, index);
-			apo.edits.addElement(cte);
+			ame.edits.addElement(cte);
 		} catch (IOException e) {
 			new ResponseDialog(e.getMessage()).show();
 		}
-		if (apo.edits.size() > 0) {
+		if (ame.edits.size() > 0) {
 			// The first clip inserted into a song without a beat-length event sets that event's
 			// length to the clip's length.
 			if (!tracklist.getSystemTrack().returnEventAt(0).isExistingBLen()) {
@@ -397,9 +397,9 @@ public class TrackLister extends JPanel implements ChangeListener, ActionListene
 				Vector v = new Vector(1);
 				v.addElement(eb);
 				AddEdit ae = new AddEdit(t.getSong().getSystemTrack(), v);
-				apo.edits.addElement(ae);
+				ame.edits.addElement(ae);
 			}
-			apo.run();
+			ame.run();
 		}
 		// Runs even when the dialog was cancelled or the load failed.
 		getSong().getTrackList().doCompleteLayout();
@@ -433,8 +433,8 @@ public class TrackLister extends JPanel implements ChangeListener, ActionListene
 		for (int n = 0; n < tracklist.getNumberOfTracks(); n++)
 			{
 			minwidth = numwidth + 10;
-			int str = fm.stringWidth(tracklist.getName(n));
-			minwidth += str;
+			int namewidth = fm.stringWidth(tracklist.getName(n));
+			minwidth += namewidth;
 			if (minwidth > maxwidth) maxwidth = minwidth;
 			}
 
