@@ -3,29 +3,29 @@
  */
 public class ModifyJumpEdit extends Edit {
 
-	IMPSJumpEvent edit;
-	int a,b,oa,ob;
+	IMPSJumpEvent jump;
+	int beat,targetbeat,oldbeat,oldtargetbeat;
 	
-	public ModifyJumpEdit(IMPSSong song,IMPSJumpEvent edit,int a,int b) {
+	public ModifyJumpEdit(IMPSSong song,IMPSJumpEvent jump,int beat,int targetbeat) {
 		super(song);
 		this.song = song;
-		this.edit = edit;
-		this.a = a;
-		this.b = b;
+		this.jump = jump;
+		this.beat = beat;
+		this.targetbeat = targetbeat;
 		// The old values are taken when the edit is built, so it must be created before the jump
 		// is changed.
-		this.oa = edit.getBeat();
-		this.ob = edit.getTargetBeat();
+		this.oldbeat = jump.getBeat();
+		this.oldtargetbeat = jump.getTargetBeat();
 	}
 	
 	public void run_do() {
-		edit.setBeat(a);
-		edit.setTargetBeat(b);
+		jump.setBeat(beat);
+		jump.setTargetBeat(targetbeat);
 	}
 	
 	public void run_undo() {
-		edit.setBeat(oa);
-		edit.setTargetBeat(ob);
+		jump.setBeat(oldbeat);
+		jump.setTargetBeat(oldtargetbeat);
 	}
 	
 	/**
@@ -33,11 +33,11 @@ public class ModifyJumpEdit extends Edit {
 	 */
 	public boolean equivalent(Edit e,boolean direction) {
 		ModifyJumpEdit medit = (ModifyJumpEdit)e;
-		if (edit != medit.edit) return(false);
+		if (jump != medit.jump) return(false);
 		if (direction==FORWARD) {
-			if (medit.a != a || medit.b != b) return(false);
+			if (medit.beat != beat || medit.targetbeat != targetbeat) return(false);
 		} else {
-			if (medit.a != oa || medit.b != ob) return(false);
+			if (medit.beat != oldbeat || medit.targetbeat != oldtargetbeat) return(false);
 		}
 		return(true);
 	}
