@@ -22,9 +22,9 @@ public class DestroyTrackEdit extends Edit {
 
     public boolean equivalent(Edit e, boolean direction) {
 	// This matches only an edit in the same direction that removes the very same Track object.
-	DestroyTrackEdit bte = (DestroyTrackEdit)e;
+	DestroyTrackEdit dte = (DestroyTrackEdit)e;
 	if (direction != this.direction) return false;
-	if (bte.track!=track) return false;
+	if (dte.track!=track) return false;
 	return true;
     }
 

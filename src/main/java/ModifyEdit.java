@@ -46,20 +46,20 @@ public class ModifyEdit extends Edit {
 	 */
 	public void modify(boolean direction) {
 		String str = "";
-		int i = 0;
+		int num = 0;
 		if (direction == FORWARD) {
 			str = newstring;
-			i = newint;
+			num = newint;
 		} else {
 			str = oldstring;	
-			i = oldint;
+			num = oldint;
 		}
 		switch (type) {
 			case TRACKClipName	: ((Track)modified).setClipName(str,true); break;
 			case TRACKFileName	: ((Track)modified).setFileName(str,true); break;
-			case PLAYLength		: ((IMPSPlayEvent)modified).setLength(i,true); break;
-			case PLAYType		: ((IMPSPlayEvent)modified).setType(i); break;
-			case BLENModify		: ((IMPSBLenEvent)modified).setBLen(i,true); break;
+			case PLAYLength		: ((IMPSPlayEvent)modified).setLength(num,true); break;
+			case PLAYType		: ((IMPSPlayEvent)modified).setType(num); break;
+			case BLENModify		: ((IMPSBLenEvent)modified).setBLen(num,true); break;
 		}
 	}
 	
