@@ -163,7 +163,7 @@ public class IMPSPlayer extends Thread {
         while (paused == true && seeking == false && startSpooling == false) {
           try {
             if(sleepState(SLEEP_START)) { // returns false if there was an interrupt
-              Thread.currentThread().sleep(10000);
+              Thread.sleep(10000);
               sleepState(SLEEP_END);
             }
           } catch (InterruptedException e) { }
@@ -226,7 +226,7 @@ public class IMPSPlayer extends Thread {
                 if (wait > 0) {
                   try {
                     if(sleepState(SLEEP_START)) { // returns false if there was an interrupt
-                      Thread.currentThread().sleep(wait);
+                      Thread.sleep(wait);
                       sleepState(SLEEP_END);
                     }
                   } catch (InterruptedException e) { }
@@ -269,7 +269,7 @@ public class IMPSPlayer extends Thread {
               if (wait > 0) {
                 try {
                   if(sleepState(SLEEP_START)) { // returns false if there was an interrupt
-                    Thread.currentThread().sleep(wait);
+                    Thread.sleep(wait);
                     sleepState(SLEEP_END);
                   }
                 } catch (InterruptedException e) { }
@@ -469,7 +469,7 @@ public class IMPSPlayer extends Thread {
 
              while(base.getClip(value).getLoaded() == false){
                 try{
-                    Thread.currentThread().sleep(100);
+                    Thread.sleep(100);
                 } catch(InterruptedException e){
 
                 }
