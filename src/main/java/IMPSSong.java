@@ -135,7 +135,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 
 	private boolean started = false;
 
-	private ModemSimulator threadpb; // progress dialog for the simulated loading
+	private ModemSimulator loaderProgress; // progress dialog for the simulated loading
 
 	private boolean saveState = false;
 
@@ -362,12 +362,12 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		if (runtype == TYPE_LOADER) {
 			started = true;
 			int size, pos;
-			if (threadpb != null) {
-				threadpb.setVisible(false);
-				threadpb.dispose();
+			if (loaderProgress != null) {
+				loaderProgress.setVisible(false);
+				loaderProgress.dispose();
 			}
-			threadpb = new ModemSimulator();
-			threadpb.show();
+			loaderProgress = new ModemSimulator();
+			loaderProgress.show();
 			for (int count = 0; count < tracklist.getNumberOfTracks(); count++) {
 				track = tracklist.getTrack(count);
 				if (!(track instanceof BlankTrack)) {
@@ -377,8 +377,8 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 							* (track.filelength + 1023 & ~0x3ff) / 16;
 					pos = 0;
 					if (track.getUnloaded()) {
-						threadpb.setLabel(track.getName());
-						threadpb.setProgress(0);
+						loaderProgress.setLabel(track.getName());
+						loaderProgress.setProgress(0);
 					}
 					// The loop stops early if something else marks the track as loaded. The
 					// progress bar advances by getNetSpeed() * modemspeed * 100 every 100 ms.
@@ -387,17 +387,17 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
 						}
-						pos += threadpb.getNetSpeed() * Options.modemspeed
+						pos += loaderProgress.getNetSpeed() * Options.modemspeed
 								* 100;
-						threadpb.setProgress((double) pos / size);
+						loaderProgress.setProgress((double) pos / size);
 					}
 					if (track.getUnloaded())
 						track.setUnloaded(false);
 				}
 			}// end for (tracklist.getNumberOfTracks())
-			threadpb.setVisible(false);
-			threadpb.dispose();
-			threadpb = null;
+			loaderProgress.setVisible(false);
+			loaderProgress.dispose();
+			loaderProgress = null;
 		}// end runType == loader
 	}
 
@@ -532,24 +532,24 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	}// end method clearEventSelection
 
 	/** Toggles the selection of a track. */
-	public void toggleTrackSelection(Track event) {
+	public void toggleTrackSelection(Track track) {
 		// selection vector must either be empty or contain Tracks.
 		if (selection.size() != 0
 				&& !(selection.elementAt(0) instanceof Track))
 			return;
 
-		if (event.getSelected()) {
-			selection.removeElement(event);
-			event.setSelected(false);
+		if (track.getSelected()) {
+			selection.removeElement(track);
+			track.setSelected(false);
 			if (selection.size() == 0)
 			{
 				Editor.edit_delete.setEnabled(false);
 			}
 		} else {
-			addTrackSelection(event);
+			addTrackSelection(track);
 			Editor.edit_delete.setEnabled(true);
 		}
-		lastTrackSelected = event;
+		lastTrackSelected = track;
 		return;
 	}
 	
@@ -611,19 +611,19 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	}
 
 	/** Add a single track to selection list */
-	public void addTrackSelection(Track event) {
+	public void addTrackSelection(Track track) {
 
 		// selection vector must either be empty or contain Tracks.
 		if (selection.size() != 0
 				&& !(selection.elementAt(0) instanceof Track))
 			return;
-		if (!event.getSelected()) {
-			selection.addElement(event);
-			event.setSelected(true);
+		if (!track.getSelected()) {
+			selection.addElement(track);
+			track.setSelected(true);
 			Editor.edit_delete.setEnabled(true);
 		}
 
-		lastTrackSelected = event;
+		lastTrackSelected = track;
 		return;
 	}
 
@@ -662,41 +662,41 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	 * Selects a list of beats; lastElement makes the last one the start of
 	 * the next range selection
 	 */
-	public void addBeatSelection(Vector events, boolean lastElement) {
+	public void addBeatSelection(Vector beats, boolean lastElement) {
 		if (selection.size() != 0
 				&& !(selection.elementAt(0) instanceof IMPSEvent))
 			return;
-		if (events == null)
+		if (beats == null)
 			return;
 		Editor.edit_delete.setEnabled(true);
 		// Each single-beat add overwrites lastBeatSelected. The original is restored so that the
 		// range anchor stays put unless lastElement is set.
 		int lastcache = lastBeatSelected;
-		for (int count = 0; count < events.size(); count++)
+		for (int count = 0; count < beats.size(); count++)
 		{
-			addBeatSelection(((Integer) events.elementAt(count)).intValue());
+			addBeatSelection(((Integer) beats.elementAt(count)).intValue());
 		}
 		lastBeatSelected = lastcache;
 		if (lastElement)
-			lastBeatSelected = (Integer) events.elementAt(events.size()-1);
+			lastBeatSelected = (Integer) beats.elementAt(beats.size()-1);
 	}// end addBeatSelection
 
-	public void addTrackSelection(Vector events, boolean lastElement) {
+	public void addTrackSelection(Vector tracks, boolean lastElement) {
 		if (selection.size() != 0
 				&& !(selection.elementAt(0) instanceof Track))
 			return;
-		if (events == null)
+		if (tracks == null)
 			return;
 		Editor.edit_delete.setEnabled(true);
-		for (int count = 0; count < events.size(); count++)
+		for (int count = 0; count < tracks.size(); count++)
 		{
-			if (!((Track) events.elementAt(count)).getSelected()) {
-				selection.addElement(events.elementAt(count));
-				((Track) events.elementAt(count)).setSelected(true);
+			if (!((Track) tracks.elementAt(count)).getSelected()) {
+				selection.addElement(tracks.elementAt(count));
+				((Track) tracks.elementAt(count)).setSelected(true);
 			}
 		}
 		if (lastElement)
-			lastTrackSelected = (Track) events.elementAt(events.size()-1);
+			lastTrackSelected = (Track) tracks.elementAt(tracks.size()-1);
 	}// end addTrackSelection
 
 	/**
@@ -744,7 +744,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	} // end rangeBeatSelection
 
 	/** Selects from the last selected track to the specified track */
-	public void rangeTrackSelection(Track event) {
+	public void rangeTrackSelection(Track track) {
 		if (selection.size() != 0
 				&& !(selection.elementAt(0) instanceof Track))
 			return;
@@ -753,7 +753,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 		int lcache = (lastTrackSelected == null) ? 0 : lastTrackSelected
 				.getTrackNumber();
 		
-		int pcache = event.getTrackNumber();
+		int pcache = track.getTrackNumber();
 		if(pcache < 0 || lcache < 0) return;
 		
 		Vector update = new Vector(Math.abs(lcache - pcache));
@@ -1616,17 +1616,17 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 				}
 
 				// Clips are fetched for every track before the player is built.
-				for (int count5 = 0; count5 < tracklist.getNumberOfTracks(); count5++) {
-					tracklist.getTrack(count5).getClip();
+				for (int index = 0; index < tracklist.getNumberOfTracks(); index++) {
+					tracklist.getTrack(index).getClip();
 				}
 
 				// play test: only preloaded clips start loaded
 				if (Editor.tb_play_test.getState()) {
-					for (int count5 = 0; count5 < tracklist.getNumberOfTracks(); count5++) {
-						if (tracklist.getTrack(count5).getPreload()) {
-							tracklist.getTrack(count5).setUnloaded(false);
+					for (int index = 0; index < tracklist.getNumberOfTracks(); index++) {
+						if (tracklist.getTrack(index).getPreload()) {
+							tracklist.getTrack(index).setUnloaded(false);
 						} else {
-							tracklist.getTrack(count5).setUnloaded(true);
+							tracklist.getTrack(index).setUnloaded(true);
 						}
 					}
 					tracklister.repaint();
@@ -1772,10 +1772,10 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 			loader.stop();
 			loader = null;
 		}
-		if (threadpb != null) {
-			threadpb.setVisible(false);
-			threadpb.dispose();
-			threadpb = null;
+		if (loaderProgress != null) {
+			loaderProgress.setVisible(false);
+			loaderProgress.dispose();
+			loaderProgress = null;
 		}
 		if (player != null)
 		{
