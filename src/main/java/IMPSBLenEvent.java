@@ -28,7 +28,7 @@ public class IMPSBLenEvent extends IMPSEvent implements ActionListener {
 
     public IMPSBLenEvent(int beat,int blen) {
 	// The division by blen means a zero blen throws ArithmeticException. This constructor also
-	// adds the event to the system track of IMPSSong.tmppointer, so that pointer must be set.
+	// adds the event to the system track of IMPSSong.lastCreated, so that song must be set.
 	super(""+(60000/blen)+" bpm");
 	// The icons are static and shared, loaded by whichever constructor runs first.
 	if (img==null) {
@@ -37,7 +37,7 @@ public class IMPSBLenEvent extends IMPSEvent implements ActionListener {
 	}
 	this.beat=beat;
 	this.blen=blen;
-	add(IMPSSong.tmppointer.getSystemTrack());
+	add(IMPSSong.lastCreated.getSystemTrack());
     }
 
     public static ImageIcon img=null;

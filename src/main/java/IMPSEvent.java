@@ -3,7 +3,7 @@
  * selection by mouse, beat grid painting, and abstract save and layout hooks. The static getEvent
  * decodes one opcode from saved data using shared static state: clipinbin maps clip bins to track
  * numbers, and beat counts i_beat markers. A null clipinbin starts decoding afresh, and i_stop
- * sets it back to null. Calls must therefore come in data order, with IMPSSong.tmppointer and
+ * sets it back to null. Calls must therefore come in data order, with IMPSSong.lastCreated and
  * tmpoffset prepared by the caller.
  */
 import java.awt.AWTEvent;
@@ -112,7 +112,7 @@ public abstract class IMPSEvent extends BubbleHelpObject {
 	    // A beat-length entry equal to the length already in force at the current beat yields no
 	    // event. Before the first beat marker, the event is placed at beat 0.
 	    if (beat>=0) {
-		if (IMPSSong.word(data,offset+1)==IMPSSong.tmppointer.getSystemTrack().getBLen(beat)) {
+		if (IMPSSong.word(data,offset+1)==IMPSSong.lastCreated.getSystemTrack().getBLen(beat)) {
 		    return null;
 		} else {
 		    return new IMPSBLenEvent(beat,IMPSSong.word(data,offset+1));
@@ -161,7 +161,7 @@ public abstract class IMPSEvent extends BubbleHelpObject {
 		// 7 gets length 4.
 		int clipid=getTrackNumber(IMPSSong.toUnsigned(data[offset+1]));
 		if (clipid==-1) throw new IllegalArgumentException("Attempt to dereference unassigned clip bin.");
-		IMPSMultiEvent e = IMPSSong.tmppointer.getTrack(clipid).returnEventAt(beat-1);
+		IMPSMultiEvent e = IMPSSong.lastCreated.getTrack(clipid).returnEventAt(beat-1);
 		// break leaves the switch and returns event, which is null, the same result as the normal
 		// path.
 		if (e.isExistingPlay()==false) break;
@@ -213,9 +213,9 @@ public abstract class IMPSEvent extends BubbleHelpObject {
 	return track.getSong().getSystemTrack();
     }
 
-    public Dimension getSize() { return getaSize(); }
+    public Dimension getSize() { return getCellSize(); }
 
-    public Dimension getaSize() {
+    public Dimension getCellSize() {
 	// A detached event is 35x17. On the system track the height is track height times
 	// BeatTrack.BEATtrackheight; elsewhere it is track height times 17.
 	if (track==null) return new Dimension(35,17);
@@ -223,9 +223,9 @@ public abstract class IMPSEvent extends BubbleHelpObject {
 	return new Dimension(35,(track.getHeight())*17);
     }
 
-    public Dimension getMinimumSize() { return getaSize(); }
-    public Dimension getMaximumSize() { return getaSize(); }
-    public Dimension getPreferredSize() { return getaSize(); }
+    public Dimension getMinimumSize() { return getCellSize(); }
+    public Dimension getMaximumSize() { return getCellSize(); }
+    public Dimension getPreferredSize() { return getCellSize(); }
 
     public Point getLocationOnScreen() { 
 	// Non-multi events report their multi-event's screen position, so multi must be set.

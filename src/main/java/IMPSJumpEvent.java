@@ -97,7 +97,7 @@ public class IMPSJumpEvent extends IMPSEvent implements ActionListener{
 		}
 		// Registration happens only after the target is resolved, so an invalid offset throws
 		// before the event is in any track.
-		add(IMPSSong.tmppointer.getSystemTrack());
+		add(IMPSSong.lastCreated.getSystemTrack());
 	}
 
 	/** Adds this event to the given track at its source beat and,

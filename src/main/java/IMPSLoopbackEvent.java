@@ -28,8 +28,8 @@ public class IMPSLoopbackEvent extends IMPSEvent {
 			img = new ImageIcon(Editor.resourcepath+File.separator+"Events"+File.separator+"loopback.gif");
 			selimg = new ImageIcon(Editor.resourcepath+File.separator+"Events"+File.separator+"s_loopback.gif");
 		}
-		// The song being loaded must already be set in tmppointer when this constructor runs.
-		add(IMPSSong.tmppointer.getSystemTrack());
+		// The song being loaded must already be set in lastCreated when this constructor runs.
+		add(IMPSSong.lastCreated.getSystemTrack());
 	}
 	public static ImageIcon img = null;
 	public static ImageIcon selimg = null;

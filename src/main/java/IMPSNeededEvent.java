@@ -13,7 +13,7 @@ public class IMPSNeededEvent extends IMPSEvent {
 
 	public IMPSNeededEvent(int beat, byte bin) {
 		this.beat = beat;
-		add(IMPSSong.tmppointer.getTrack(getTrackNumber(IMPSSong.toUnsigned(bin))));
+		add(IMPSSong.lastCreated.getTrack(getTrackNumber(IMPSSong.toUnsigned(bin))));
 	}
 
 	public void add(Track t) {

@@ -31,7 +31,7 @@ public class IMPSPlayEvent extends IMPSEvent implements ActionListener {
 
 	/** Reads c_once, type 1 */
 	public IMPSPlayEvent(int beat, byte bin, int type) {
-		this(IMPSSong.tmppointer.getTrack(getTrackNumber(IMPSSong.toUnsigned(bin))), beat);
+		this(IMPSSong.lastCreated.getTrack(getTrackNumber(IMPSSong.toUnsigned(bin))), beat);
 		this.type = type;
 		add(track);
 	}

@@ -85,7 +85,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 	/**
 	 * The song most recently constructed.
 	 */
-	public static IMPSSong tmppointer;
+	public static IMPSSong lastCreated;
 
 	/**
 	 * Offset of each beat in the encoded song data.
@@ -158,7 +158,7 @@ public class IMPSSong extends SegregatedLayout implements IMPSPlayListener, IMPS
 
 		super(1, 2);
 
-		IMPSSong.tmppointer = this;
+		IMPSSong.lastCreated = this;
 		setXConstraints(0, 0, 100, 0); // track lister
 		setXConstraints(1, 100, 100, 0); // editor
 		setYConstraints(0, 0, 100, 0);
