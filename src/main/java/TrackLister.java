@@ -401,7 +401,7 @@ public class TrackLister extends JPanel implements ChangeListener, ActionListene
 			}
 			ame.run();
 		}
-		// Runs even when the dialog was cancelled or the load failed.
+		// Runs even when the load failed.
 		getSong().getTrackList().doCompleteLayout();
 	}
 
