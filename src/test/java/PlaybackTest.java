@@ -129,7 +129,7 @@ public class PlaybackTest {
 			return p;
 		}
 
-		long beats() { return log.stream().filter(e -> e.startsWith("beat")).count(); }
+		long beats() { synchronized (log) { return log.stream().filter(e -> e.startsWith("beat")).count(); } }
 		public IMPSClip getClip(int n) { return n >= 0 && n < 3 ? clips[n] : null; }
 		public void playPositionIs(int p) {
 			if (p < 0) return;
