@@ -224,15 +224,15 @@ public static String demoString =
       try {
         infobar.setStatus(InfoBar.STATUS_LOADING);
         infobar.setProgress(0.0);
-        IMPSSong temp=new IMPSSong(loadfile);
+        IMPSSong song=new IMPSSong(loadfile);
         // Only loads that succeed are recorded in the recent-file list, since the constructor
         // throws first on a failed load.
         Options.addFile(loadfile);
-        songs.addElement(temp);
-        window.add(new SongMenuItem(temp));
-        workarea.add(temp,temp.getUniqueName());
-        changeFile(temp);
-        temp.getTrackLister().measure();
+        songs.addElement(song);
+        window.add(new SongMenuItem(song));
+        workarea.add(song,song.getUniqueName());
+        changeFile(song);
+        song.getTrackLister().measure();
       } catch (Exception e) {
         new ResponseDialog("Error while loading: "+e.getMessage()).show();
         infobar.setProgress(0.0);
@@ -448,11 +448,11 @@ public static String demoString =
 
     pack();
 
-    Dimension d1=getToolkit().getScreenSize();
-    Dimension d2=getSize();
+    Dimension screen=getToolkit().getScreenSize();
+    Dimension size=getSize();
     // Centres the packed frame on the screen. A 640x480 frame on a 1024x768 screen is placed at
     // (192,144).
-    setLocation((d1.width-d2.width)/2,(d1.height-d2.height)/2);
+    setLocation((screen.width-size.width)/2,(screen.height-size.height)/2);
 
     // Update display following packing.
     infobar.setStatus(InfoBar.STATUS_WAITING);
@@ -593,22 +593,22 @@ public static String demoString =
 		}
   }
   public void actionPerformed(ActionEvent event) {
-    IMPSSong temp;
+    IMPSSong song;
     if(event.getSource() instanceof MenuItem) {
-      MenuItem s1=(MenuItem)event.getSource();
-      if(s1==file_new) {{
-	temp=null;
+      MenuItem source=(MenuItem)event.getSource();
+      if(source==file_new) {{
+	song=null;
         try{
-          temp=new IMPSSong();
+          song=new IMPSSong();
         } catch(EditorFileException e){
           return;
         }
-        songs.addElement(temp);
-        window.add(new SongMenuItem(temp));
-        workarea.add(temp,temp.getUniqueName());
-        changeFile(temp);
+        songs.addElement(song);
+        window.add(new SongMenuItem(song));
+        workarea.add(song,song.getUniqueName());
+        changeFile(song);
         file_close.setEnabled(true);
-      }} else if(s1==file_open) {
+      }} else if(source==file_open) {
         FileDialog fd=new FileDialog(this,"Load song",FileDialog.LOAD);
           fd.addNotify();
         fd.setFile(FILEEXTENSION);
@@ -627,25 +627,25 @@ public static String demoString =
           thread=new Thread(this);
           thread.start();
         }
-      } else if(s1==file_close) {
+      } else if(source==file_close) {
         if(current_song!=null)
         closeFile();
-      } else if(s1==file_save) {
+      } else if(source==file_save) {
         if(current_song!=null) {
         	// Save, Save as and Publish only show a notice here and never write the song.
         	new ResponseDialog(demoString,resourcepath+File.separator+"demo.gif").show();
         	return;
         }
-      } else if(s1==file_saveas) {
+      } else if(source==file_saveas) {
         if(current_song==null) return;
         new ResponseDialog(demoString,resourcepath+File.separator+"demo.gif").show();
         return;
-      } else if(s1==file_publish) {
+      } else if(source==file_publish) {
         if(current_song==null) return;
           new ResponseDialog(demoString,resourcepath+File.separator+"demo.gif").show();
           return;
 
-      } else if(s1==file_revert) {
+      } else if(source==file_revert) {
         if(current_song==null) return;
         if(Options.queryrevert&&current_song.getModified()){
 	      Vector vec=new Vector(2);
@@ -663,10 +663,10 @@ public static String demoString =
         thread=new Thread(this);
         revertfile=true;
         thread.start();
-      } else if(s1==file_info) {
+      } else if(source==file_info) {
         if(current_song!=null) new SongInfo(this,current_song);
       }
-      else if(s1==file_options) {
+      else if(source==file_options) {
         if(options==null){
           options=new Options(this);
         }
@@ -674,27 +674,27 @@ public static String demoString =
         // Clearing the reference after show means each Preferences request builds a fresh dialog.
         options=null;
         }
-      else if(s1==file_exit) {
+      else if(source==file_exit) {
         exit(0);
-      } else if(s1==edit_undo) {
+      } else if(source==edit_undo) {
         if(current_song!=null) {
           current_song.undo();
         }
-      } else if(s1==edit_redo) {
+      } else if(source==edit_redo) {
         if(current_song!=null) current_song.redo();
-      } else if(s1==edit_delete) {
+      } else if(source==edit_delete) {
           if(current_song==null) return;
-          Vector v1=current_song.getSelection();
-          if(v1==null||v1.size()==0) return;
+          Vector selection=current_song.getSelection();
+          if(selection==null||selection.size()==0) return;
   		  		// Only the first element is checked. A selection that starts with a Track is
   		  		// treated as all tracks.
-  		  		if(v1.elementAt(0) instanceof Track){
+  		  		if(selection.elementAt(0) instanceof Track){
   		    		// Deleted tracks are replaced by blank ones
   		    		AtomicMultiEdit ame = new AtomicMultiEdit(current_song);
   		    		// Each destroyed track is paired with a new blank track added at the end. This
   		    		// keeps the track count the same, and all the edits run as one atomic edit.
-  		    		for(int n=v1.size()-1;n>=0;n--){
-  			  			ame.edits.addElement(new DestroyTrackEdit((Track) v1.elementAt(n)));
+  		    		for(int n=selection.size()-1;n>=0;n--){
+  			  			ame.edits.addElement(new DestroyTrackEdit((Track) selection.elementAt(n)));
   			  			ame.edits.addElement(new CreateTrackEdit(new BlankTrack(getCurrentSong()),getCurrentSong().getNumberOfTracks()));
   		    		}
   		    		current_song.clearSelection();
@@ -702,35 +702,35 @@ public static String demoString =
   		    		return;
   		  		}
   		  AtomicMultiEdit ame = new AtomicMultiEdit(current_song);
-  		  for(int i=0 ;i<v1.size(); i++){
-	              IMPSEvent temp1=(IMPSEvent)v1.elementAt(i);
+  		  for(int i=0 ;i<selection.size(); i++){
+	              IMPSEvent selected=(IMPSEvent)selection.elementAt(i);
   		    // Multi-events are not removed individually here.
-  		    if(!(temp1 instanceof IMPSMultiEvent)){
-			      ame.edits.addElement(new RemoveEdit(temp1));
+  		    if(!(selected instanceof IMPSMultiEvent)){
+			      ame.edits.addElement(new RemoveEdit(selected));
   		    }
  		}
 		current_song.clearSelection();
 		ame.run();
-      } else if(s1==edit_selectall) {
+      } else if(source==edit_selectall) {
         if(current_song==null) return;
   	      current_song.selectAll();
-      } else if(s1==edit_selectnone) {
+      } else if(source==edit_selectnone) {
         if(current_song==null) return;
         current_song.clearSelection();
-      } else if(s1==play_freeze) {
+      } else if(source==play_freeze) {
         if(current_song!=null&&current_song.getPlaying())current_song.stopPlaying(false);
-      } else if(s1==play_stop) {
+      } else if(source==play_stop) {
         if(current_song!=null)current_song.stopPlaying();
-      } else if(s1==play_start) {
+      } else if(source==play_start) {
         if(current_song!=null) current_song.scrollToStart();
-      } else if(s1==play_end) {
+      } else if(source==play_end) {
         if(current_song!=null) current_song.scrollToEnd();
-      } else if(s1==play_play) {
+      } else if(source==play_play) {
         if(current_song!=null&&!current_song.getPlaying()) {
           current_song.play();
           tb_play_play.setState(true);
         }
-      } else if(s1==play_from) {
+      } else if(source==play_from) {
         if(current_song==null) return;
         if(current_song.getPlaying()) return;
         Vector v=current_song.getSelection();
@@ -747,25 +747,25 @@ public static String demoString =
           // With an empty selection, nothing plays but the Play checkbox is still set.
           tb_play_play.setState(true);
         }
-      } else if(s1==play_pause) {
+      } else if(source==play_pause) {
         if(current_song!=null) {
           tb_play_pause.setState(true);
           current_song.pause();
         }
-      } else if(s1==play_rw) {
+      } else if(source==play_rw) {
         if(current_song==null)return;
         if(!current_song.getPlaying())return;
 	current_song.rw();
-      } else if(s1==play_ff) {
+      } else if(source==play_ff) {
         if(current_song==null)return;
         if(!current_song.getPlaying())return;
         current_song.ff();
-      } else if(s1==help_about) {
+      } else if(source==help_about) {
         splash.show();
       } else {
 	// Matches the clicked item against the recent-file slots and loads the path held in that slot.
 	for(int n=0;n<Options.MAXoldfiles;n++) {
-	  if(s1==file_prev[n]) {
+	  if(source==file_prev[n]) {
             loadfile=Options.file_prev[n];
   	    if(thread != null) {
     	      thread.stop();
@@ -787,8 +787,8 @@ public static String demoString =
   }
   public void mouseClicked(MouseEvent e) {
     if(e.getSource() instanceof ToolbarCheckbox) {
-      ToolbarCheckbox s1=(ToolbarCheckbox)e.getSource();
-      if(s1==tb_play_test) {
+      ToolbarCheckbox source=(ToolbarCheckbox)e.getSource();
+      if(source==tb_play_test) {
         // The right mouse button on the modem-simulation checkbox opens the modem speed dialog
         // instead of toggling it.
         if(Editor.MouseButtons(e.getModifiers())==Editor.MBUTTON_RIGHT) {
@@ -881,16 +881,16 @@ public static String demoString =
     }
   }
 
-  public void discardFile(IMPSSong s2) {
+  public void discardFile(IMPSSong song) {
     // The current song goes through the full close path without a save prompt. Other songs are
     // removed from the Window menu, the song list and the work area, and cleaned up.
-    if(current_song==s2) {
+    if(current_song==song) {
       closeFile(false);
     } else {
-      window.remove(s2.getSongMenuItem());
-      songs.removeElement(s2);
-      workarea.remove(s2);
-      s2.cleanup();
+      window.remove(song.getSongMenuItem());
+      songs.removeElement(song);
+      workarea.remove(song);
+      song.cleanup();
     }
   }
   public boolean closeFile() {
