@@ -213,13 +213,13 @@ public class IMPSJumpEvent extends IMPSEvent implements ActionListener{
 	/** Layout this event prior to saving.  Assumes that written events save
 	 * contained data in order.
 	 */
-	public int layoutSave(int bb) {
+	public int layoutSave(int b) {
 		// Reserves 5 bytes under the same conditions that save writes them; any other beat
 		// reserves 0.
 		int allocated = 0;
 		// Case 1: the given beat is the source beat.
-		if (bb==beat) allocated+=5;
-		else if (bb==targetbeat && !track.returnEventAt(bb).isExistingBLen()) 
+		if (b==beat) allocated+=5;
+		else if (b==targetbeat && !track.returnEventAt(b).isExistingBLen()) 
 			allocated+=5;
 		return allocated;
 	}

@@ -105,7 +105,7 @@ public class IMPSLoopbackEvent extends IMPSEvent {
 	/** Layout this event prior to saving.  Assumes that written events save
 	 * contained data in order.
 	 */
-	public int layoutSave(int bb) {
+	public int layoutSave(int b) {
 		return 0x01;
 	}
 	/** Layout pre-save events.
