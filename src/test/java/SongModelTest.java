@@ -303,8 +303,13 @@ public class SongModelTest {
 		assertEquals("Jump from the end of beat 12 to the beginning of beat 5.", jump.bigHelp);
 		// the cell under the pointer shows the help of the event there
 		IMPSMultiEvent cell = song.getSystemTrack().returnEventAt(11);
-		TestUtil.mouse(cell, MouseEvent.MOUSE_ENTERED, 30, 5, 0, 0);
-		assertEquals(jump.bigHelp, Editor.infobar.info);
+		// read on the event thread at once, before a move of the real pointer can change it
+		final String[] shown = new String[1];
+		TestUtil.onEDT(() -> {
+			TestUtil.mouse(cell, MouseEvent.MOUSE_ENTERED, 30, 5, 0, 0);
+			shown[0] = Editor.infobar.info;
+		});
+		assertEquals(jump.bigHelp, shown[0]);
 		TestUtil.mouse(cell, MouseEvent.MOUSE_EXITED, 30, 5, 0, 0);
 	}
 
