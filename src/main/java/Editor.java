@@ -165,7 +165,7 @@ public static String demoString =
         buttons.addElement("Ok");
         new ResponseDialog("One or more files were not loaded successfully.",buttons,0).show();
         infobar.setProgress(0.0);
-        // The status code depends on whether any song is open: 6 when none is open, 1 when one is.
+        // The status depends on whether any song is open: waiting when none is, editing when one is.
         if(current_song==null) {
           infobar.setStatus(InfoBar.STATUS_WAITING);
         } else {
@@ -456,7 +456,7 @@ public static String demoString =
 
     // Update display following packing.
     infobar.setStatus(InfoBar.STATUS_WAITING);
-    // Builds the empty state: shows the "Empty" card, sets status 6 and sets the title to the
+    // Builds the empty state: shows the "Empty" card, sets the waiting status and sets the title to the
     // program name.
     changeFile(null);
 
@@ -489,10 +489,8 @@ public static String demoString =
 				// all (nothing happens), 3 Details.
 				switch (choice){
 					case 0:
-						{
-							restore=backups;
-							break;
-						}
+						restore=backups;
+						break;
 					case 1:
 						for(int i=0;i<backups.length;i++)
 							new File(bakdir,backups[i]).delete();
